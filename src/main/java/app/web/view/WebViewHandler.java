@@ -1,0 +1,287 @@
+package app.web.view;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.utils.TbsLog;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import rolu.ujte.mapx.Base64Strings;
+import rolu.ujte.mapx.MainActivity;
+import app.ui.activity.CameraActivity;
+import app.browser.shell.webkit.PageWebView;
+import app.browser.shell.webkit.TouchWebView;
+import app.widget.DecodingWebView;
+import app.core.MessageTarget;
+import app.core.SystemWebViewLongClickListener;
+import app.core.WebViewLongClickListener;
+import app.main.ClickHandler;
+import app.ui.BrowserWebClient;
+import app.ui.BrowserWebViewClient;
+import app.ui.ContainerLongClickListener;
+import app.ui.DownloadHandler;
+import app.ui.PeriodicTask;
+import app.ui.RefreshChecker;
+import app.web.BrowserView;
+import app.web.WebViewHost;
+
+public final class WebViewHandler extends Handler {
+    public final int mode;
+    public Object target;
+
+    public WebViewHandler() {
+        this.mode = 0;
+        emptyTag();
+    }
+
+    public WebViewHandler(CameraActivity cameraActivity) {
+        this.mode = 1;
+        this.target = new WeakReference(cameraActivity);
+        emptyTag();
+    }
+
+    public WebViewHandler(MainActivity mainActivity) {
+        this.mode = 2;
+        this.target = mainActivity;
+        emptyTag();
+    }
+
+    public static String emptyTag() {
+        return "";
+    }
+
+    public static void logNoop(String first, String second) {
+    }
+
+    /**
+     * Base64-decodes the input, keeps the part after the delimiter and applies the unescaping replacements.
+     * Returns the input unchanged when it cannot be decoded or split.
+     */
+    public static String decodeBase64Text(String encoded) {
+        try {
+            TimeUnit.values();
+            byte[] bytes = Base64.decode(encoded, 0);
+            Parcel.obtain();
+            String decoded = new String(bytes);
+            emptyTag();
+            Calendar.getInstance();
+            String[] parts = decoded.split("");
+            TimeUnit.values();
+            decoded = parts[1];
+            Resources.getSystem();
+            emptyTag();
+            logNoop("\\'", "\\'");
+            emptyTag();
+            logNoop("'", "'");
+            encoded = decoded.replace("\\'", "'");
+            SystemClock.uptimeMillis();
+            emptyTag();
+            logNoop("", "");
+            emptyTag();
+            Parcel.obtain();
+            encoded = encoded.replace("", "\n");
+            Locale.getDefault();
+            emptyTag();
+            TimeUnit.values();
+            emptyTag();
+            Runtime.getRuntime();
+            encoded = encoded.replace("", "");
+            emptyTag();
+            return encoded;
+        } catch (Exception e) {
+            emptyTag();
+            return encoded;
+        }
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (this.mode) {
+            case 0:
+                if (message.what == -3 || message.what == -2 || message.what == -1) {
+                    ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) ((WeakReference) this.target).get(), message.what);
+                } else if (message.what == 1) {
+                    ((DialogInterface) message.obj).dismiss();
+                }
+                emptyTag();
+                return;
+            case 1:
+                MessageTarget host = (MessageTarget) ((WeakReference) this.target).get();
+                if (!(host == null || message == null)) {
+                    CameraActivity cameraActivity = (CameraActivity) host;
+                    int what = message.what;
+                    emptyTag();
+                    logNoop("", "");
+                    String decodeText = Base64Strings.decodeText(decodeBase64Text(""));
+                    if (what == 101) {
+                        // Only show the message when no result text came with it
+                        if (TextUtils.isEmpty((String) message.obj)) {
+                            Toast.makeText(cameraActivity, decodeText, 0).show();
+                        }
+                        cameraActivity.finish();
+                        if (cameraActivity.progressDialog != null) {
+                            cameraActivity.progressDialog.dismiss();
+                        }
+                    } else if (what == 102) {
+                        Toast toast = Toast.makeText(cameraActivity, decodeText, 0);
+                        toast.show();
+                        cameraActivity.finish();
+                        if (cameraActivity.progressDialog != null) {
+                            cameraActivity.progressDialog.dismiss();
+                        }
+                    }
+                }
+                emptyTag();
+                return;
+            default:
+                if (message.what != 0) {
+                    if (message.what == 1) {
+                        boolean useX5 = AppConfig.useX5WebView;
+                        emptyTag();
+                        logNoop("", "");
+                        String geolocationDirName = Base64Strings.decodeText(decodeBase64Text(""));
+                        emptyTag();
+                        logNoop("", "");
+                        String databaseDirName = Base64Strings.decodeText(decodeBase64Text(""));
+                        MainActivity mainActivity = (MainActivity) this.target;
+                        if (!useX5) {
+                            mainActivity.systemWebView = (TouchWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230910 : 2131230908));
+                            mainActivity.systemWebView.setDrawingCacheEnabled(true);
+                            mainActivity.systemWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            if (!AppConfig.longPressDisabled) {
+                                mainActivity.systemWebView.setOnLongClickListener(new ContainerLongClickListener(1));
+                                Handler handler = new Handler();
+                                handler.postDelayed(new PeriodicTask(mainActivity, handler, 1), 2000);
+                            }
+                            mainActivity.initProgressBar();
+                            mainActivity.systemWebView.setWebViewPage(mainActivity);
+                            mainActivity.systemWebView.setDownloadListener(new DownloadHandler(mainActivity));
+                            TouchWebView touchWebView = mainActivity.systemWebView;
+                            ProgressBar progressBar = mainActivity.progressBar;
+                            MainActivity activity = mainActivity.activity;
+                            new BrowserView(mainActivity, touchWebView, progressBar, activity);
+                            touchWebView = mainActivity.systemWebView;
+                            touchWebView.setOnLongClickListener(new WebViewLongClickListener(mainActivity, touchWebView));
+                            mainActivity.systemWebView.setWebViewClient(new BrowserWebClient(0, mainActivity));
+                            android.webkit.WebSettings webSettings = mainActivity.systemWebView.getSettings();
+                            webSettings.setAllowFileAccess(true);
+                            webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                            webSettings.setSupportZoom(false);
+                            webSettings.setBuiltInZoomControls(false);
+                            webSettings.setDisplayZoomControls(false);
+                            webSettings.setUseWideViewPort(true);
+                            webSettings.setSupportMultipleWindows(false);
+                            webSettings.setDomStorageEnabled(true);
+                            webSettings.setJavaScriptEnabled(true);
+                            webSettings.setGeolocationEnabled(true);
+                            webSettings.setSavePassword(false);
+                            webSettings.setDisplayZoomControls(false);
+                            webSettings.setUseWideViewPort(true);
+                            webSettings.setLoadWithOverviewMode(true);
+                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, 0).getPath());
+                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, 0).getPath());
+                            webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
+                            if (!AppConfig.skipHomeLoad) {
+                                mainActivity.loadHomeUrl();
+                            }
+                            System.currentTimeMillis();
+                            CookieSyncManager.createInstance(mainActivity);
+                            mainActivity.applyX5Settings();
+                            CookieSyncManager.getInstance().sync();
+                        } else {
+                            mainActivity.x5WebView = (PageWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907));
+                            mainActivity.x5WebView.setDrawingCacheEnabled(true);
+                            mainActivity.currentWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            if (!AppConfig.longPressDisabled) {
+                                mainActivity.currentWebView.setOnLongClickListener(new ContainerLongClickListener(0));
+                                Handler handler = new Handler();
+                                handler.postDelayed(new PeriodicTask(mainActivity, handler, 0), 2000);
+                            }
+                            mainActivity.initProgressBar();
+                            mainActivity.x5WebView.setWebViewPage(mainActivity);
+                            mainActivity.x5WebView.setDownloadListener(new ClickHandler(17, mainActivity));
+                            PageWebView pageWebView2 = mainActivity.x5WebView;
+                            ProgressBar progressBar = mainActivity.progressBar;
+                            MainActivity activity = mainActivity.activity;
+                            new WebViewHost(mainActivity, pageWebView2, progressBar, activity);
+                            pageWebView2 = mainActivity.x5WebView;
+                            pageWebView2.setOnLongClickListener(new SystemWebViewLongClickListener(mainActivity, pageWebView2));
+                            mainActivity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, mainActivity));
+                            WebSettings webSettings = mainActivity.x5WebView.getSettings();
+                            webSettings.setAllowFileAccess(true);
+                            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                            webSettings.setSupportZoom(false);
+                            webSettings.setBuiltInZoomControls(false);
+                            webSettings.setDisplayZoomControls(false);
+                            webSettings.setUseWideViewPort(true);
+                            webSettings.setSupportMultipleWindows(false);
+                            webSettings.setLoadWithOverviewMode(true);
+                            webSettings.setAppCacheEnabled(true);
+                            webSettings.setDatabaseEnabled(true);
+                            webSettings.setDomStorageEnabled(true);
+                            webSettings.setJavaScriptEnabled(true);
+                            webSettings.setGeolocationEnabled(true);
+                            webSettings.setDisplayZoomControls(false);
+                            webSettings.setUseWideViewPort(true);
+                            webSettings.setLoadWithOverviewMode(true);
+                            webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+                            emptyTag();
+                            SystemClock.elapsedRealtime();
+                            webSettings.setAppCachePath(mainActivity.getDir(Base64Strings.decodeText(decodeBase64Text("")), 0).getPath());
+                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, 0).getPath());
+                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, 0).getPath());
+                            webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+                            if (!AppConfig.skipHomeLoad) {
+                                mainActivity.loadHomeUrl();
+                            }
+                            long currentTimeMillis = System.currentTimeMillis();
+                            emptyTag();
+                            String elapsedText = Base64Strings.decodeText(decodeBase64Text(""));
+                            elapsedText = new StringBuilder(elapsedText).append(System.currentTimeMillis() - currentTimeMillis).toString();
+                            emptyTag();
+                            Thread.yield();
+                            TbsLog.d(Base64Strings.decodeText(decodeBase64Text("")), elapsedText);
+                            CookieSyncManager.createInstance(mainActivity);
+                            mainActivity.applyX5Settings();
+                            CookieSyncManager.getInstance().sync();
+                        }
+                        // With pull-to-refresh enabled the refresh layout is shown and the plain view hidden
+                        if (mainActivity.currentWebView instanceof DecodingWebView) {
+                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout) mainActivity.findViewById(2131230867);
+                            mainActivity.findViewById(2131230907).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
+                            refreshLayout.setVisibility(AppConfig.pullToRefreshEnabled ? 0 : 8);
+                            refreshLayout.setLastUpdateTimeRelateObject(this);
+                            refreshLayout.setPtrHandler(new RefreshChecker(this, refreshLayout, 0));
+                        } else {
+                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout) mainActivity.findViewById(2131230868);
+                            mainActivity.findViewById(2131230908).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
+                            refreshLayout.setVisibility(!AppConfig.pullToRefreshEnabled ? 8 : 0);
+                            refreshLayout.setLastUpdateTimeRelateObject(this);
+                            refreshLayout.setPtrHandler(new RefreshChecker(this, refreshLayout, 1));
+                        }
+                    }
+                    super.handleMessage(message);
+                }
+                emptyTag();
+                return;
+        }
+    }
+}
