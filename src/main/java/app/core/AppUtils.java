@@ -319,7 +319,7 @@ public abstract class AppUtils {
         String noBtnText = Base64Strings.decode(decodeBase64Text(""));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, noBtnText, nButtonListener);
         alertDialog.setCancelable(false);
-        alertDialog.setOnKeyListener(new KeyDismissListener(1));
+        alertDialog.setOnKeyListener(new DialogDismisser(1));
         alertDialog.show();
         marker();
     }

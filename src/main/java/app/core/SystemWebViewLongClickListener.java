@@ -14,8 +14,8 @@ import java.util.Collections;
 import app.web.DialogClickHandler;
 import app.web.view.AppConfig;
 import rolu.ujte.mapx.MainActivity;
-import web.app.main.R;
-import web.app.main.widget.TouchWebView;
+import app.R;
+import app.widget.TouchWebView;
 
 /**
  * Long press

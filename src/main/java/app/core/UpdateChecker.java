@@ -24,7 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import dialog.DialogClickHandler;
+import app.web.DialogClickHandler;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import ui.DialogButtonHandler;

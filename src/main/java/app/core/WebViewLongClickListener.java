@@ -16,14 +16,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.web.view.AppConfig;
 import rolu.ujte.mapx.MainActivity;
-import web.app.main.R;
-import web.app.main.widget.PageWebView;
+import app.R;
+import app.widget.DecodingWebView;
 
 public final class WebViewLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
-    public final PageWebView webView;
+    public final DecodingWebView webView;
 
-    public WebViewLongClickListener(Activity activity, PageWebView webView) {
+    public WebViewLongClickListener(Activity activity, DecodingWebView webView) {
         this.activity = activity;
         this.webView = webView;
         token();

@@ -51,14 +51,14 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     mainActivity2.updateNavButtons();
                 }
-                String customScript = AppConfig.customScript;
+                String customScript = AppConfig.customJs;
                 blank();
                 String extraScript = "";
                 log("", "");
                 if (!"".equals(customScript)) {
-                    mainActivity2.systemWebView.evaluateJavascript(AppConfig.customScript, null);
+                    mainActivity2.systemWebView.evaluateJavascript(AppConfig.customJs, null);
                 }
-                if (!AppConfig.skipBaseScript) {
+                if (!AppConfig.defaultScriptDisabled) {
                     WebView baseWebView = mainActivity2.systemWebView;
                     blank();
                     log("", "");
@@ -69,7 +69,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 Locale.getDefault();
                 String decodeText = Base64Strings.decodeText(decodeScript(""));
                 StringBuilder sb = new StringBuilder(decodeText);
-                if (AppConfig.includeExtraScript) {
+                if (AppConfig.extraScriptEnabled) {
                     blank();
                     Collections.emptySet();
                     extraScript = Base64Strings.decodeText(decodeScript(""));
@@ -168,12 +168,12 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (!MainActivity.isHttpLikeUrl(mainActivity, toLowerCase)) {
                     MainActivity.openExternalUri(mainActivity, str);
                 } else {
-                    String n = AppConfig.internalUrlPatterns;
+                    String n = AppConfig.allowedHosts;
                     blank();
                     Collections.emptySet();
                     z = false;
                     if (!n.equals("")) {
-                        String str2 = AppConfig.internalUrlPatterns;
+                        String str2 = AppConfig.allowedHosts;
                         blank();
                         log(",", ",");
                         String[] split = str2.split(",");

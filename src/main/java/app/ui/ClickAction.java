@@ -15,7 +15,6 @@ import app.core.AppUtils;
 import app.core.PrefCache;
 import app.core.ScreenMetrics;
 import app.download.ListRegistry;
-import permission.PermissionRequester;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import app.ui.activity.CameraActivity;
@@ -100,7 +99,7 @@ public final class ClickAction implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !AppUtils.checkPermissions(a, perms)) {
                 if (a != null && !AppUtils.checkPermissions(a, perms)) {
-                    PermissionRequester.request(a, perms);
+                    q.e_2.c(a, perms);
                 }
             }
             // Probe the camera before opening the camera screen
@@ -117,7 +116,7 @@ public final class ClickAction implements View.OnClickListener {
                 camera.release();
             }
             if (available) {
-                a.startActivity(new Intent(a, CameraActivity.class));
+                a.startActivityForResult(new Intent(a, CameraActivity.class), MainActivity.SCAN_REQUEST);
             } else {
                 Toast.makeText(a, a.getString(2131492908), Toast.LENGTH_SHORT).show();
             }

@@ -19,9 +19,10 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import app.web.view.AppConfig;
+import app.core.AppUtils;
+import app.ui.CountdownTimer;
 import app.core.ReloadListener;
 import app.main.ActionRunnable;
-import app.main.ConfirmListener;
 import app.ui.DialogDismissListener;
 import app.ui.ProgressDialog2;
 
@@ -30,16 +31,16 @@ import java.net.URL;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import rolu.ujte.mapx.MapApplication;
-import app.shell.mapx.R;
+import app.R;
 
 /**
  * WebChromeClient handling WebView UI events: progress updates, fullscreen video,
  * JS dialogs, geolocation permission, file uploads, and resource access requests.
  */
 public final class BrowserChromeClient extends WebChromeClient {
-  public final X5BrowserView host;
+  public final WebViewHost host;
 
-  public BrowserChromeClient(X5BrowserView host) {
+  public BrowserChromeClient(WebViewHost host) {
     this.host = host;
   }
 
@@ -183,7 +184,7 @@ public final class BrowserChromeClient extends WebChromeClient {
   @Override
   public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
     boolean boo = MapApplication.enabled;
-    ConfirmListener.getInstance().post(new ReloadListener(332341));
+    AppUtils.getResultHolder().post(new ReloadListener(332341));
     String orientation = AppConfig.orientationLock;
     MapApplication.enabled = unwrap("").equals(orientation);
     MapApplication.locked = true;
@@ -216,7 +217,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       MainActivity mainActivity = (MainActivity) host.activity;
       PopupWindow popupSupplier = mainActivity.menuPopup;
       popupSupplier.showAsDropDown(mainActivity.findViewById(R.id.floating_action_button));
-      new PopupDismissTask(popupSupplier).start();;
+      new CountdownTimer(popupSupplier).start();;
     }
 
     super.onShowCustomView(view, callback);

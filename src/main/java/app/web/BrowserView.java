@@ -12,13 +12,13 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import app.web.view.AppConfig;
-import app.core.Prefs;
+import app.core.AppUtils;
 import app.ui.BrowserWebViewClient;
 
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import rolu.ujte.mapx.MapApplication;
-import app.shell.mapx.widget.TouchWebView;
+import app.widget.TouchWebView;
 
 /**
  * Sets up a {@link TouchWebView} with its clients, JavaScript bridge and settings,
@@ -65,27 +65,27 @@ public final class BrowserView {
     settings.setBlockNetworkImage(false);
 
     // Restore the saved text zoom; a stored value below 50 is replaced by 100 and saved.
-    Context appContext = MapApplication.appContext;
+    Context appContext = MapApplication.instance;
     if (appContext == null) {
       throw new IllegalStateException();
     }
-    int defaultZoom = Prefs.textZoom;
-    if (Prefs.preferences == null) {
-      Prefs.preferences = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+    int defaultZoom = AppUtils.requestCode;
+    if (AppUtils.prefs == null) {
+      AppUtils.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
     }
-    if ((Prefs.textZoom = Prefs.preferences.getInt("ts", defaultZoom)) < 50) {
-      Prefs.textZoom = 100;
-      Context context = MapApplication.appContext;
+    if ((AppUtils.requestCode = AppUtils.prefs.getInt("ts", defaultZoom)) < 50) {
+      AppUtils.requestCode = 100;
+      Context context = MapApplication.instance;
       if (context == null) {
         throw new IllegalStateException();
       }
-      int zoom = Prefs.textZoom;
-      if (Prefs.preferences == null) {
-        Prefs.preferences = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+      int zoom = AppUtils.requestCode;
+      if (AppUtils.prefs == null) {
+        AppUtils.prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
       }
-      Prefs.preferences.edit().putInt("ts", zoom).commit();
+      AppUtils.prefs.edit().putInt("ts", zoom).commit();
     }
-    settings.setTextZoom(Prefs.textZoom);
+    settings.setTextZoom(AppUtils.requestCode);
 
     // Configure the WebView basic properties: JS enablement, zoom behavior,
     // viewport wrapping, file access, layout algorithms, and user-agent string.
@@ -104,7 +104,7 @@ public final class BrowserView {
     }
 
     // Cache policy: default caching when enabled, otherwise no cache.
-    if (AppConfig.useCache) {
+    if (AppConfig.cacheEnabled) {
       webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
     } else {
       webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

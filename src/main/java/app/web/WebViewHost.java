@@ -29,7 +29,7 @@ import app.web.view.AppConfig;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import rolu.ujte.mapx.MapApplication;
-import com.client.map.widget.PageWebView;
+import app.widget.DecodingWebView;
 
 /**
  * WEBVIEW HOST (MANAGER)
@@ -38,20 +38,20 @@ import com.client.map.widget.PageWebView;
  */
 public final class WebViewHost {
 
-    public int loadState = 0;
-    public final PageWebView webView;
+    public int progress = 0;
+    public final DecodingWebView webView;
     public final ProgressBar progressBar;
     public final Activity activity;
     public final MainActivity host; // Reference to MainActivity
     
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
-    public View fullscreenView;
+    public View loadingView;
     public final WebSettings settings;
     
     public ValueAnimator progressAnimator; // Progress bar animator
 
-    public WebViewHost(MainActivity host, PageWebView webView, ProgressBar progressBar, Activity activity) {
+    public WebViewHost(MainActivity host, DecodingWebView webView, ProgressBar progressBar, Activity activity) {
         super();
         // Initialize Arrays and Clients
         ArrayList tempList = new ArrayList();

@@ -11,12 +11,14 @@ import android.view.VelocityTracker;
 import com.tencent.smtt.sdk.WebView;
 
 import app.ui.TouchListener;
+import rolu.ujte.mapx.MainActivity;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class DecodingWebView extends WebView {
+    public MainActivity page;
 
     @SuppressLint("SetJavaScriptEnabled")
     public DecodingWebView(Context context, AttributeSet attrs) {
@@ -24,6 +26,10 @@ public class DecodingWebView extends WebView {
         this.getView().setClickable(true);
         this.getView().setOnTouchListener(new TouchListener(2));
         marker();
+    }
+
+    public void setWebViewPage(MainActivity page) {
+        this.page = page;
     }
 
     public static void trace(String tag, String message) {

@@ -203,9 +203,9 @@ public class CameraActivity extends BaseActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(app.R.layout.activity_capture);
-        Application app = getApplication();
+        Application application = getApplication();
         if (CameraManager.instance == null)
-            CameraManager.instance = new CameraManager(app);
+            CameraManager.instance = new CameraManager(application);
         previewView = (PreviewView) findViewById(2131230904);
         galleryButton = (RelativeLayout) findViewById(app.R.id.galleryButton);
         flashButton = (RelativeLayout) findViewById(app.R.id.flashButton);

@@ -27,10 +27,9 @@ import java.util.concurrent.TimeUnit;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import app.ui.activity.CameraActivity;
-import app.browser.shell.webkit.PageWebView;
-import app.browser.shell.webkit.TouchWebView;
+import app.widget.TouchWebView;
 import app.widget.DecodingWebView;
-import app.core.MessageTarget;
+import app.core.ResultListener;
 import app.core.SystemWebViewLongClickListener;
 import app.core.WebViewLongClickListener;
 import app.main.ClickHandler;
@@ -124,7 +123,7 @@ public final class WebViewHandler extends Handler {
                 emptyTag();
                 return;
             case 1:
-                MessageTarget host = (MessageTarget) ((WeakReference) this.target).get();
+                ResultListener host = (ResultListener) ((WeakReference) this.target).get();
                 if (!(host == null || message == null)) {
                     CameraActivity cameraActivity = (CameraActivity) host;
                     int what = message.what;
@@ -179,8 +178,8 @@ public final class WebViewHandler extends Handler {
                             MainActivity activity = mainActivity.activity;
                             new BrowserView(mainActivity, touchWebView, progressBar, activity);
                             touchWebView = mainActivity.systemWebView;
-                            touchWebView.setOnLongClickListener(new WebViewLongClickListener(mainActivity, touchWebView));
-                            mainActivity.systemWebView.setWebViewClient(new BrowserWebClient(0, mainActivity));
+                            touchWebView.setOnLongClickListener(new SystemWebViewLongClickListener(mainActivity, touchWebView));
+                            mainActivity.systemWebView.setWebViewClient(new BrowserWebViewClient(0, mainActivity));
                             android.webkit.WebSettings webSettings = mainActivity.systemWebView.getSettings();
                             webSettings.setAllowFileAccess(true);
                             webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -207,7 +206,7 @@ public final class WebViewHandler extends Handler {
                             mainActivity.applyX5Settings();
                             CookieSyncManager.getInstance().sync();
                         } else {
-                            mainActivity.x5WebView = (PageWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907));
+                            mainActivity.x5WebView = (DecodingWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907));
                             mainActivity.x5WebView.setDrawingCacheEnabled(true);
                             mainActivity.currentWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                             if (!AppConfig.longPressDisabled) {
@@ -218,13 +217,13 @@ public final class WebViewHandler extends Handler {
                             mainActivity.initProgressBar();
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
                             mainActivity.x5WebView.setDownloadListener(new ClickHandler(17, mainActivity));
-                            PageWebView pageWebView2 = mainActivity.x5WebView;
+                            DecodingWebView pageWebView2 = mainActivity.x5WebView;
                             ProgressBar progressBar = mainActivity.progressBar;
                             MainActivity activity = mainActivity.activity;
                             new WebViewHost(mainActivity, pageWebView2, progressBar, activity);
                             pageWebView2 = mainActivity.x5WebView;
-                            pageWebView2.setOnLongClickListener(new SystemWebViewLongClickListener(mainActivity, pageWebView2));
-                            mainActivity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, mainActivity));
+                            pageWebView2.setOnLongClickListener(new WebViewLongClickListener(mainActivity, pageWebView2));
+                            mainActivity.x5WebView.setWebViewClient(new BrowserWebClient(0, mainActivity));
                             WebSettings webSettings = mainActivity.x5WebView.getSettings();
                             webSettings.setAllowFileAccess(true);
                             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

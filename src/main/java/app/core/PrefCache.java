@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.Hashtable;
+
+public final class PrefCache {
+    public static final Hashtable<String, String> entries = new Hashtable<>();
+}

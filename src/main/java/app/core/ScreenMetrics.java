@@ -1,0 +1,9 @@
+package app.core;
+
+import android.app.Activity;
+
+public final class ScreenMetrics {
+    public static void showMessage(Activity activity, String text) {
+        AppUtils.showToast(activity, text);
+    }
+}

@@ -1,0 +1,11 @@
+package app.text;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CompatTextView extends TextView {
+    public CompatTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
