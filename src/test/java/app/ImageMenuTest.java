@@ -58,7 +58,7 @@ public class ImageMenuTest extends AppTest {
         hit.setType(type);
         hit.setExtra(url);
         shadowOf(web(activity)).setHitTestResult(hit);
-        return shadowOf(activity.currentWebView).getOnLongClickListener().onLongClick(activity.currentWebView);
+        return shadowOf(web(activity)).getOnLongClickListener().onLongClick(web(activity));
     }
 
     private static MainActivity start(boolean x5) {
