@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.download.ListRegistry;
 import app.web.JsBridge2;
@@ -46,6 +47,7 @@ public class DownloadTest extends AppTest {
             MainActivity activity = start();
             String name = entry == 2 ? "named.bin" : "report.bin";
             downloaded(activity, name).delete();
+            ShadowToast.reset();
             if (entry == 0) {
                 shadowOf(activity.systemWebView).getDownloadListener().onDownloadStart(url, "", "", "application/octet-stream", BODY.length);
             } else if (entry == 1) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.web.view.AppConfig;
 import rolu.ujte.mapx.MainActivity;
@@ -76,6 +77,7 @@ public class ImageMenuTest extends AppTest {
         String[] urls = {serve("/img/photo.png", image), "data:image/png;base64," + Base64.encodeToString(image, Base64.NO_WRAP)};
         for (int i = 0; i < 2; i++) {
             MainActivity activity = start(i == 0);
+            ShadowToast.reset();
             assertTrue(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, urls[i]));
             assertEquals(activity.getString(R.string.long_click_more_option), shadowOf(dialog()).getTitle().toString());
             assertEquals(4, shadowOf(dialog()).getItems().length);

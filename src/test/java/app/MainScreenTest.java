@@ -74,6 +74,7 @@ public class MainScreenTest extends AppTest {
         AppConfig.skipHomeLoad = true;
         MainActivity activity = start();
         idleFor(1100);
+        assertTrue(activity.statusText instanceof app.widget.DecodingTextView);
         assertEquals("1", activity.statusText.getText().toString());
         assertNull(shadowOf(web(activity)).getLastLoadedUrl());
         idleFor(2500);
