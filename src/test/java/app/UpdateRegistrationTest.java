@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -47,9 +46,8 @@ public class UpdateRegistrationTest extends AppTest {
         assertEquals(2, requests.get());
         assertNull(dialog());
         // The dialog's OK button, had it shown, downloads the link in the app
-        new DialogClickHandler(new UpdateChecker(false, activity, ""), "http://127.0.0.1:1/app.apk", 1).onClick(null, AlertDialog.BUTTON_POSITIVE);
-        idle();
-        assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
+        new DialogClickHandler(new UpdateChecker(false, activity, ""), AppConfig.updateUrl, 1).onClick(null, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> toast() != null && toast().endsWith("update.xml"));
     }
 
     @Test
