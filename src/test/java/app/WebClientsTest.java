@@ -20,7 +20,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import java.lang.reflect.Field;
@@ -199,11 +198,11 @@ public class WebClientsTest extends AppTest {
     }
 
     @Test
-    public void storedTextZoomIsAppliedAndALowOneReset() {
+    public void storedTextZoomIsAppliedAndALowOneReset() throws Exception {
         String[][] stores = {{"", ""}, {"spn", "ts"}};
         for (int stored : new int[] {120, 30}) {
             for (int i = 0; i < 2; i++) {
-                resetZoom();
+                resetState();
                 Context app = org.robolectric.RuntimeEnvironment.getApplication();
                 app.getSharedPreferences(stores[i][0], 0).edit().putInt(stores[i][1], stored).commit();
                 MainActivity activity = start(i == 0);
@@ -212,10 +211,5 @@ public class WebClientsTest extends AppTest {
                 assertEquals(zoom, app.getSharedPreferences(stores[i][0], 0).getInt(stores[i][1], 0));
             }
         }
-    }
-
-    private static void resetZoom() {
-        app.core.AppUtils.prefs = null;
-        app.core.AppUtils.requestCode = 100;
     }
 }
