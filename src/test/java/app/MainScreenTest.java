@@ -134,6 +134,13 @@ public class MainScreenTest extends AppTest {
         assertEquals("http://example.org/page", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Typed over");
         assertEquals("example.org/page", activity.urlInput.getText().toString());
+        String[][] typedAndLoaded = {{"127.0.0.1:8080/x", "http://127.0.0.1:8080/x"}, {"localhost:8080", "http://localhost:8080"},
+                {"about:blank", "about:blank"}, {"https://example.org/", "https://example.org/"}};
+        for (String[] c : typedAndLoaded) {
+            activity.urlInput.setText(c[0]);
+            activity.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals(c[1], shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test

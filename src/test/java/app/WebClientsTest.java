@@ -64,10 +64,15 @@ public class WebClientsTest extends AppTest {
     }
 
     @Test
-    public void loadProgressAnimatesToTheEndAndHides() throws Exception {
+    public void loadProgressShowsAtStartAnimatesAndHides() throws Exception {
         for (boolean x5 : BOTH) {
             MainActivity activity = start(x5);
             ProgressBar bar = activity.progressBar;
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            chrome(activity).onProgressChanged(web(activity), 30);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            chrome(activity).onProgressChanged(web(activity), 40);
+            assertEquals(View.GONE, bar.getVisibility());
             if (x5) {
                 WebViewHost host = ((BrowserChromeClient) field(chrome(activity), BrowserChromeClient.class)).host;
                 assertFalse(new BrowserWebClient(1, host).shouldOverrideUrlLoading(activity.x5WebView, "https://www.example.com/next"));

@@ -108,7 +108,9 @@ public class MainActivity extends Activity {
     }
 
     public void loadUrl(String url) {
-        if (Uri.parse(url).getScheme() == null) {
+        // Uri reads the host of a typed host:port address as a scheme
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getSchemeSpecificPart().matches("\\d+([/?#].*)?")) {
             url = "http://" + url;
         }
         currentUrl = url;
