@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,6 +45,7 @@ public class MainScreenTest extends AppTest {
             View refresh = activity.findViewById(c[0] == 1 ? R.id.refresh_x5 : R.id.refresh_system);
             assertEquals(c[1] == 1, refresh.getVisibility() == View.VISIBLE);
             assertEquals(AppConfig.homeUrl, shadowOf(web(activity)).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(activity).getSettings().getMixedContentMode());
         }
         AppConfig.skipHomeLoad = true;
         assertNull(shadowOf(web(start())).getLastLoadedUrl());

@@ -57,6 +57,7 @@ public class UtilsTest extends AppTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         assertTrue(AppUtils.checkPermissions(activity, CAMERA));
+        assertFalse(AppUtils.checkPermissions(activity, new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}));
         AppUtils.requestPermissions(activity, handler, CAMERA);
         assertEquals(Boolean.TRUE, handler.result);
     }
@@ -81,6 +82,13 @@ public class UtilsTest extends AppTest {
         worker.join();
         idle();
         assertEquals("from a worker", toast());
+        AppUtils.toast = null;
+        worker = new Thread(() -> AppUtils.showToast(activity, "on a worker"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        idle();
+        assertEquals("on a worker", toast());
         assertSame(AppUtils.getResultHolder(), AppUtils.getResultHolder());
         Thread[] ranOn = new Thread[1];
         AppUtils.getResultHolder().post(() -> ranOn[0] = Thread.currentThread());

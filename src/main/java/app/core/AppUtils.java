@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -158,6 +157,9 @@ public abstract class AppUtils {
                         marker();
                         Parcel.obtain();
                         Log.i(Base64Strings.decode(decodeBase64Text("")), s + ":" + h);
+                        if (!h) {
+                            return false;
+                        }
                     }
                 }
             }
@@ -338,9 +340,7 @@ public abstract class AppUtils {
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            getResultHolder().post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
         }
         marker();
     }

@@ -119,6 +119,7 @@ public final class UpdateChecker implements Runnable
                     }
                     baos.write(array, 0, read);
                 }
+                inputStream.close();
             }
             catch (Exception ex) {
                 break download;

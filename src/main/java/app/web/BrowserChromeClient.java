@@ -121,7 +121,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       dialog.show();
       return true;
     } catch (Exception e) {
-      return true;
+      return false;
     }
   }
 
@@ -190,7 +190,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     MapApplication.locked = true;
 
     if (host.activity instanceof MainActivity) {
-      ((MainActivity) host.activity).applyFullscreen(true);
+      ((MainActivity) host.activity).applyFullscreen(AppConfig.fullscreen || !AppConfig.customViewBlocked);
     }
     if (AppConfig.customViewBlocked) {
       callback.onCustomViewHidden();

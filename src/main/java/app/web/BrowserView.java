@@ -121,7 +121,7 @@ public final class BrowserView {
     webView.getContext().getApplicationContext().getDir(Base64Strings.decode(unwrap("x5xixJVhZcSRWThlVXhJMWx4NWpFZzJOaFkyaGxaY2VZeElOa3g1ckVqdz09YWXEkWLDvMSB")), Context.MODE_MULTI_PROCESS).getPath();
     webView.getSettings().setDatabasePath(webView.getContext().getDir(Base64Strings.decode(unwrap("YmPEg2FlxJF4NVJteEk5bHg1akVnMlJoZEdGaVlYTmxaY2VZeElQSG1zZWN4SkU9YWXEkWLDvMSD")), Context.MODE_MULTI_PROCESS).getPath());
 
-    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
     webView.getSettings().setLoadsImagesAutomatically(true);
     webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -122,7 +122,7 @@ public final class SystemChromeClient extends WebChromeClient {
         MapApplication.enabled = "".equals(AppConfig.orientationLock);
         MapApplication.locked = true;
         if (host.activity instanceof MainActivity) {
-            ((MainActivity) host.activity).applyFullscreen(true);
+            ((MainActivity) host.activity).applyFullscreen(AppConfig.fullscreen || !AppConfig.customViewBlocked);
         }
         if (AppConfig.customViewBlocked || host.customView != null) {
             callback.onCustomViewHidden();

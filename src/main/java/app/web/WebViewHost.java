@@ -159,7 +159,7 @@ public final class WebViewHost {
         ws.setDatabasePath(dbContext.getDir(dbDirName, Context.MODE_MULTI_PROCESS).getPath());
         
         // Mixed Content
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         
