@@ -32,6 +32,9 @@ import java.util.Calendar;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.main.ClickHandler;
 import app.message.MessageShower;
 import app.ui.ChooserDialogListener;
@@ -46,6 +49,8 @@ public abstract class AppUtils {
     public static Toast toast;
     public static final ConfigMarker helper = new ConfigMarker();
     public static final Object lock = new Object();
+    // The scratch array of the colour conversion in applyStatusBarColor, one per thread
+    private static final ThreadLocal<double[]> tempArray = new ThreadLocal<>();
 
     static {
         marker();
@@ -125,7 +130,7 @@ public abstract class AppUtils {
             marker();
             trace("", "");
             String firstPermission = Base64Strings.decode(decodeBase64Text(""));
-            int firstResult = r.e_2.a(activity, firstPermission);
+            int firstResult = ContextCompat.checkSelfPermission(activity, firstPermission);
             marker();
             Executors.defaultThreadFactory();
             String secondPermission = Base64Strings.decode(decodeBase64Text(""));
@@ -136,8 +141,8 @@ public abstract class AppUtils {
             Parcel.obtain();
             String fourthPermission = Base64Strings.decode(decodeBase64Text(""));
             // Ask for all four when any one of them is missing
-            if (firstResult != PackageManager.PERMISSION_GRANTED || r.e_2.a(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED || r.e_2.a(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED || r.e_2.a(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
-                q.e_2.c(activity, new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission});
+            if (firstResult != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission}, 0);
             }
         }
         marker();
@@ -174,8 +179,8 @@ public abstract class AppUtils {
         }
         if (Build.VERSION.SDK_INT >= 23) {
             for (final String permission : permissions) {
-                if (r.e_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    q.e_2.c(activity, permissions);
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, permissions, 0);
                     e.onResult(Boolean.FALSE);
                     marker();
                     return;
@@ -193,11 +198,10 @@ public abstract class AppUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        ThreadLocal cache = t.a_2.a;
-        double[] XYZ = (double[]) cache.get();
+        double[] XYZ = tempArray.get();
         if (XYZ == null) {
             XYZ = new double[3];
-            cache.set(XYZ);
+            tempArray.set(XYZ);
         }
         int r = Color.red(color);
         int g = Color.green(color);

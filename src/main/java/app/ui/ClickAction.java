@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import java.util.Hashtable;
 
+import androidx.core.app.ActivityCompat;
+
 import app.core.AppUtils;
 import app.core.PrefCache;
 import app.core.ScreenMetrics;
@@ -99,7 +101,7 @@ public final class ClickAction implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !AppUtils.checkPermissions(a, perms)) {
                 if (a != null && !AppUtils.checkPermissions(a, perms)) {
-                    q.e_2.c(a, perms);
+                    ActivityCompat.requestPermissions(a, perms, 0);
                 }
             }
             // Probe the camera before opening the camera screen

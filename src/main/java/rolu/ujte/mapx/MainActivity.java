@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import com.tencent.smtt.sdk.CookieManager;
 
 import app.R;
@@ -196,7 +198,7 @@ public class MainActivity extends Activity {
         if (AppUtils.checkPermissions(this, permissions)) {
             return true;
         }
-        q.e_2.c(this, permissions);
+        ActivityCompat.requestPermissions(this, permissions, 0);
         return false;
     }
 
