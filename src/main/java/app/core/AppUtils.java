@@ -126,7 +126,7 @@ public abstract class AppUtils {
     }
 
     public static void requestPermissionsIfNeeded(Activity activity) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             marker();
             trace("", "");
             String firstPermission = Base64Strings.decode(decodeBase64Text(""));
@@ -177,7 +177,7 @@ public abstract class AppUtils {
             marker();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (final String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, permissions, 0);
@@ -292,7 +292,7 @@ public abstract class AppUtils {
         ll.addView(editTextTitle);
         final EditText editText = new EditText(activity);
         editText.setText(getDeviceHash(activity));
-        editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         editText.setInputType(InputType.TYPE_NULL);
         editText.setKeyListener(null);
         editText.setTextIsSelectable(true);
@@ -304,7 +304,7 @@ public abstract class AppUtils {
         editTextTitle2.setText(tt);
         ll.addView(editTextTitle2);
         final EditText editText2 = new EditText(activity);
-        editText2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        editText2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.addView(editText2);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(10, 10, 10, 10);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
+import app.R;
 import app.web.DialogClickHandler;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
@@ -97,7 +99,7 @@ public final class UpdateChecker implements Runnable
         if (!force) {
             marker();
             ignore("", "");
-            final SharedPreferences preferences = context.getSharedPreferences(Base64Strings.decodeText(decodeText("")), 0);
+            final SharedPreferences preferences = context.getSharedPreferences(Base64Strings.decodeText(decodeText("")), Context.MODE_PRIVATE);
             marker();
             ignore("", "");
             if (preferences.getString(Base64Strings.decodeText(decodeText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
@@ -169,8 +171,8 @@ public final class UpdateChecker implements Runnable
                     create.setTitle((Locale.getDefault() != null) ? Base64Strings.decodeText(decodeText("")) : null);
                     marker();
                     create.setMessage((Calendar.getInstance() != null) ? (Base64Strings.decodeText(decodeText("")) + trim3) : null);
-                    create.setButton(-1, context.getString(2131492911), new DialogClickHandler(this, trim4, 1));
-                    create.setButton(-2, context.getString(2131492909), new DialogButtonHandler(2, trim2));
+                    create.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new DialogClickHandler(this, trim4, 1));
+                    create.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogButtonHandler(2, trim2));
                     create.setCancelable(false);
                     create.setOnKeyListener(new DialogDismisser(0));
                     create.show();

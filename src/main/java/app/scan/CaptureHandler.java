@@ -36,10 +36,10 @@ public final class CaptureHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.what == R.id.auto_focus && state == 1) {
             CameraManager.instance.requestAutoFocus(this, R.id.auto_focus);
-        } else if (message.what == 2131230863) {
+        } else if (message.what == R.id.decode_succeeded) {
             state = 2;
             sendResult(activity, (String) message.obj);
-        } else if (message.what == 2131230862 && state == 1) {
+        } else if (message.what == R.id.decode_failed && state == 1) {
             CameraManager.instance.requestPreviewFrame(decodeThread.handler, R.id.decode);
         }
     }

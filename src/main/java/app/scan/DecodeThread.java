@@ -36,11 +36,11 @@ public final class DecodeThread extends Thread {
                     byte[] data = (byte[]) message.obj;
                     String text = decode(new PlanarYUVLuminanceSource(data, message.arg1, message.arg2, 0, 0, message.arg1, message.arg2, false));
                     if (text != null) {
-                        captureHandler.obtainMessage(2131230863, text).sendToTarget();
+                        captureHandler.obtainMessage(R.id.decode_succeeded, text).sendToTarget();
                     } else {
-                        captureHandler.sendEmptyMessage(2131230862);
+                        captureHandler.sendEmptyMessage(R.id.decode_failed);
                     }
-                } else if (message.what == 2131230883) {
+                } else if (message.what == R.id.quit) {
                     Looper.myLooper().quit();
                 }
             }

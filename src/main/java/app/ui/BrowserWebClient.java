@@ -80,7 +80,7 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 mainActivity.delayedExitHandler.sendEmptyMessageDelayed(
                         0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customJs)) {

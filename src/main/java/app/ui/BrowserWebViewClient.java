@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -48,7 +49,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, str);
                 MainActivity mainActivity2 = (MainActivity) obj;
                 mainActivity2.delayedExitHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity2.updateNavButtons();
                 }
                 String customScript = AppConfig.customJs;
@@ -84,8 +85,8 @@ public final class BrowserWebViewClient extends WebViewClient {
             default:
                 BrowserView browserView = (BrowserView) obj;
                 ProgressBar progressBar = browserView.progressBar;
-                progressBar.setVisibility(8);
-                browserView.webView.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                browserView.webView.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = browserView.host;
                 if (mainActivity != null) {
                     mainActivity.onSearchInput(webView.getTitle());
@@ -271,7 +272,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 browserView.progress = 0;
                 ProgressBar progressBar = browserView.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 browserView.animateProgress(0, 95, 400);
                 return false;
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import java.util.Hashtable;
 
 import androidx.core.app.ActivityCompat;
 
+import app.R;
 import app.core.AppUtils;
 import app.core.PrefCache;
 import app.core.ScreenMetrics;
@@ -120,11 +122,11 @@ public final class ClickAction implements View.OnClickListener {
             if (available) {
                 a.startActivityForResult(new Intent(a, CameraActivity.class), MainActivity.SCAN_REQUEST);
             } else {
-                Toast.makeText(a, a.getString(2131492908), Toast.LENGTH_SHORT).show();
+                Toast.makeText(a, a.getString(R.string.no_camera), Toast.LENGTH_SHORT).show();
             }
             return;
         case 11:
-            ScreenMetrics.showMessage(a, a.getString(2131492904));
+            ScreenMetrics.showMessage(a, a.getString(R.string.app_info));
             return;
         case 12:
             a.splashContainer.setVisibility(View.GONE);
@@ -136,7 +138,7 @@ public final class ClickAction implements View.OnClickListener {
             table.put(prefKey, prefVal);
             SharedPreferences prefs = a.getSharedPreferences(
                     Base64Strings.decode(decodeText("Y8eUxI1kx5zEhVk4TzV4SlZseDVqRWcyTnZibVpwWjJYSG1NU0RZdTZmaU1TQmTHnMSFYsO6xI8=")),
-                    0);
+                    Context.MODE_PRIVATE);
             prefs.edit().putString(prefKey, prefVal).commit();
             a.loadHomeUrl();
             a.initAnalyticsAndPermissions();

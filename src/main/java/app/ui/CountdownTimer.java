@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.widget.PopupWindow;
@@ -36,8 +37,8 @@ public final class CountdownTimer extends CountDownTimer {
 
     private void refresh() {
         MainActivity a = (MainActivity) target;
-        a.setRequestedOrientation(
-                MapApplication.enabled ? 1 : 0); // 1=PORTRAIT, 0=LANDSCAPE
+        a.setRequestedOrientation(MapApplication.enabled
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void tickUpdate(long millisUntilFinished) {

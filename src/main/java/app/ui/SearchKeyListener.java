@@ -25,7 +25,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Enter pressed down: load what was typed into the URL bar
-        if (i == 66 && keyEvent.getAction() == 0) {
+        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             this.controller.loadUrl(this.controller.urlInput.getText().toString());
         }
         return false;

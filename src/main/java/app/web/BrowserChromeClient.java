@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     String message = Base64Strings.decode(unwrap(""));
     try {
       ProgressDialog2 dialog = new ProgressDialog2(host.activity);
-      dialog.title = host.activity.getString(2131492921);
+      dialog.title = host.activity.getString(R.string.notice_title);
       message += new URL(host.webView.getUrl()).getHost();
       message += Base64Strings.decode(unwrap(""));
       dialog.message = message;
@@ -87,7 +88,7 @@ public final class BrowserChromeClient extends WebChromeClient {
   @Override
   public View getVideoLoadingProgressView() {
     if (host.loadingView == null) {
-      host.loadingView = LayoutInflater.from(host.activity).inflate(2131427371, null);
+      host.loadingView = LayoutInflater.from(host.activity).inflate(R.layout.video_loading_progress, null);
     }
     return host.loadingView;
   }
@@ -112,11 +113,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     Context context = host.activity;
     try {
       ProgressDialog2 dialog = new ProgressDialog2(host.activity);
-      dialog.title = context.getString(2131492921);
+      dialog.title = context.getString(R.string.notice_title);
       dialog.message = message;
-      dialog.confirmText = context.getString(2131492911);
+      dialog.confirmText = context.getString(R.string.ok);
       dialog.confirmListener = new HolderCallback(result, 1);
-      dialog.cancelText = context.getString(2131492909);
+      dialog.cancelText = context.getString(R.string.cancel);
       dialog.cancelListener = new HolderCallback(result, 0);
       dialog.show();
       return true;
@@ -129,11 +130,11 @@ public final class BrowserChromeClient extends WebChromeClient {
   public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
     ProgressDialog2 dialog = new ProgressDialog2(host.activity);
     Context context = host.activity;
-    dialog.title = context.getString(2131492922);
+    dialog.title = context.getString(R.string.confirm_title);
     dialog.message = message;
-    dialog.confirmText = context.getString(2131492911);
+    dialog.confirmText = context.getString(R.string.ok);
     dialog.confirmListener = new HolderCallback(result, 3);
-    dialog.cancelText = context.getString(2131492909);
+    dialog.cancelText = context.getString(R.string.cancel);
     dialog.cancelListener = new HolderCallback(result, 2);
     dialog.show();
     return true;
@@ -164,9 +165,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
     String orientation = AppConfig.orientationLock;
     if (!orientation.equals(unwrap(""))) {
-      host.activity.setRequestedOrientation(1);
+      host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     } else {
-      host.activity.setRequestedOrientation(0);
+      host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     Activity activity = host.activity;

@@ -1,6 +1,7 @@
 package app.web;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,11 +38,11 @@ public final class SystemChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         try {
             ProgressDialog2 dialog = new ProgressDialog2(host.activity);
-            dialog.title = host.activity.getString(2131492921);
+            dialog.title = host.activity.getString(R.string.notice_title);
             dialog.message = new URL(host.webView.getUrl()).getHost();
-            dialog.confirmText = host.activity.getString(2131492911);
+            dialog.confirmText = host.activity.getString(R.string.ok);
             dialog.confirmListener = (d, which) -> callback.invoke(origin, true, true);
-            dialog.cancelText = host.activity.getString(2131492909);
+            dialog.cancelText = host.activity.getString(R.string.cancel);
             dialog.cancelListener = new DialogDismissListener(4);
             dialog.show();
         } catch (Exception e) {
@@ -51,7 +52,7 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         if (host.loadingView == null) {
-            host.loadingView = LayoutInflater.from(host.activity).inflate(2131427371, null);
+            host.loadingView = LayoutInflater.from(host.activity).inflate(R.layout.video_loading_progress, null);
         }
         return host.loadingView;
     }
@@ -72,21 +73,21 @@ public final class SystemChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-        return showJsDialog(2131492921, message, result, 0);
+        return showJsDialog(R.string.notice_title, message, result, 0);
     }
 
     @Override
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-        return showJsDialog(2131492922, message, result, 2);
+        return showJsDialog(R.string.confirm_title, message, result, 2);
     }
 
     private boolean showJsDialog(int titleId, String message, JsResult result, int cancel) {
         ProgressDialog2 dialog = new ProgressDialog2(host.activity);
         dialog.title = host.activity.getString(titleId);
         dialog.message = message;
-        dialog.confirmText = host.activity.getString(2131492911);
+        dialog.confirmText = host.activity.getString(R.string.ok);
         dialog.confirmListener = new HolderCallback(result, cancel + 1);
-        dialog.cancelText = host.activity.getString(2131492909);
+        dialog.cancelText = host.activity.getString(R.string.cancel);
         dialog.cancelListener = new HolderCallback(result, cancel);
         dialog.show();
         return true;
@@ -106,7 +107,8 @@ public final class SystemChromeClient extends WebChromeClient {
             return;
         }
         Activity activity = host.activity;
-        activity.setRequestedOrientation(AppConfig.orientationLock.equals("") ? 0 : 1);
+        activity.setRequestedOrientation(AppConfig.orientationLock.equals("")
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         host.customView.setVisibility(View.GONE);
         ((ViewGroup) activity.getWindow().getDecorView()).removeView(host.customView);
         host.customView = null;

@@ -130,9 +130,9 @@ public final class WebViewHost {
         // Cache
         if (AppConfig.cacheEnabled) {
             Context ctx = webView.getContext();
-            ws.setCacheMode(-1); // LOAD_DEFAULT
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            ws.setCacheMode(2); // LOAD_NO_CACHE
+            ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         
         // Storage & Resources
@@ -193,7 +193,7 @@ public final class WebViewHost {
         
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130); // View.FOCUS_DOWN
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         
         // 6. Progress Bar Configuration

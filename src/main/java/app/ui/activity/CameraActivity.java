@@ -206,10 +206,10 @@ public class CameraActivity extends BaseActivity
         Application application = getApplication();
         if (CameraManager.instance == null)
             CameraManager.instance = new CameraManager(application);
-        previewView = (PreviewView) findViewById(2131230904);
-        galleryButton = (RelativeLayout) findViewById(app.R.id.galleryButton);
-        flashButton = (RelativeLayout) findViewById(app.R.id.flashButton);
-        closeButton = (TextView) findViewById(app.R.id.close);
+        previewView = findViewById(app.R.id.viewfinder_view);
+        galleryButton = findViewById(app.R.id.galleryButton);
+        flashButton = findViewById(app.R.id.flashButton);
+        closeButton = findViewById(app.R.id.close);
         galleryButton.setOnClickListener(new ShareClickListener(this, 0));
         flashButton.setOnClickListener(new ShareClickListener(this, 1));
         closeButton.setOnClickListener(new ShareClickListener(this, 2));
@@ -250,13 +250,13 @@ public class CameraActivity extends BaseActivity
                 decodeThread.handlerInitLatch.await();
             } catch (InterruptedException e) {
             }
-            Message.obtain(decodeThread.handler, 2131230883).sendToTarget();
+            Message.obtain(decodeThread.handler, app.R.id.quit).sendToTarget();
             try {
                 decodeThread.join();
             } catch (InterruptedException e) {
             }
-            handler.removeMessages(2131230863);
-            handler.removeMessages(2131230862);
+            handler.removeMessages(app.R.id.decode_succeeded);
+            handler.removeMessages(app.R.id.decode_failed);
             captureHandler = null;
         }
         if (CameraManager.camera != null) {

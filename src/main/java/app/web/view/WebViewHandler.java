@@ -1,5 +1,6 @@
 package app.web.view;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -8,7 +9,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
+import app.R;
 import app.ui.activity.CameraActivity;
 import app.widget.TouchWebView;
 import app.widget.DecodingWebView;
@@ -133,14 +135,14 @@ public final class WebViewHandler extends Handler {
                     if (what == 101) {
                         // Only show the message when no result text came with it
                         if (TextUtils.isEmpty((String) message.obj)) {
-                            Toast.makeText(cameraActivity, decodeText, 0).show();
+                            Toast.makeText(cameraActivity, decodeText, Toast.LENGTH_SHORT).show();
                         }
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {
                             cameraActivity.progressDialog.dismiss();
                         }
                     } else if (what == 102) {
-                        Toast toast = Toast.makeText(cameraActivity, decodeText, 0);
+                        Toast toast = Toast.makeText(cameraActivity, decodeText, Toast.LENGTH_SHORT);
                         toast.show();
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {
@@ -162,9 +164,9 @@ public final class WebViewHandler extends Handler {
                         String databaseDirName = Base64Strings.decodeText(decodeBase64Text(""));
                         MainActivity mainActivity = (MainActivity) this.target;
                         if (!useX5) {
-                            mainActivity.systemWebView = (TouchWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230910 : 2131230908));
+                            mainActivity.systemWebView = (TouchWebView) (mainActivity.currentWebView = mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? R.id.system_web_view_refresh : R.id.system_web_view));
                             mainActivity.systemWebView.setDrawingCacheEnabled(true);
-                            mainActivity.systemWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            mainActivity.systemWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             if (!AppConfig.longPressDisabled) {
                                 mainActivity.systemWebView.setOnLongClickListener(new ContainerLongClickListener(1));
                                 Handler handler = new Handler();
@@ -195,8 +197,8 @@ public final class WebViewHandler extends Handler {
                             webSettings.setDisplayZoomControls(false);
                             webSettings.setUseWideViewPort(true);
                             webSettings.setLoadWithOverviewMode(true);
-                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, 0).getPath());
-                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, 0).getPath());
+                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, Context.MODE_PRIVATE).getPath());
+                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, Context.MODE_PRIVATE).getPath());
                             webSettings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipHomeLoad) {
                                 mainActivity.loadHomeUrl();
@@ -206,9 +208,9 @@ public final class WebViewHandler extends Handler {
                             mainActivity.applyX5Settings();
                             CookieSyncManager.getInstance().sync();
                         } else {
-                            mainActivity.x5WebView = (DecodingWebView) (mainActivity.currentWebView = (ViewGroup) mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907));
+                            mainActivity.x5WebView = (DecodingWebView) (mainActivity.currentWebView = mainActivity.findViewById(AppConfig.pullToRefreshEnabled ? R.id.x5_web_view_refresh : R.id.x5_web_view));
                             mainActivity.x5WebView.setDrawingCacheEnabled(true);
-                            mainActivity.currentWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            mainActivity.currentWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             if (!AppConfig.longPressDisabled) {
                                 mainActivity.currentWebView.setOnLongClickListener(new ContainerLongClickListener(0));
                                 Handler handler = new Handler();
@@ -244,9 +246,9 @@ public final class WebViewHandler extends Handler {
                             webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
                             emptyTag();
                             SystemClock.elapsedRealtime();
-                            webSettings.setAppCachePath(mainActivity.getDir(Base64Strings.decodeText(decodeBase64Text("")), 0).getPath());
-                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, 0).getPath());
-                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, 0).getPath());
+                            webSettings.setAppCachePath(mainActivity.getDir(Base64Strings.decodeText(decodeBase64Text("")), Context.MODE_PRIVATE).getPath());
+                            webSettings.setDatabasePath(mainActivity.getDir(databaseDirName, Context.MODE_PRIVATE).getPath());
+                            webSettings.setGeolocationDatabasePath(mainActivity.getDir(geolocationDirName, Context.MODE_PRIVATE).getPath());
                             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipHomeLoad) {
                                 mainActivity.loadHomeUrl();
@@ -264,15 +266,15 @@ public final class WebViewHandler extends Handler {
                         }
                         // With pull-to-refresh enabled the refresh layout is shown and the plain view hidden
                         if (mainActivity.currentWebView instanceof DecodingWebView) {
-                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout) mainActivity.findViewById(2131230867);
-                            mainActivity.findViewById(2131230907).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
-                            refreshLayout.setVisibility(AppConfig.pullToRefreshEnabled ? 0 : 8);
+                            PtrClassicFrameLayout refreshLayout = mainActivity.findViewById(R.id.refresh_x5);
+                            mainActivity.findViewById(R.id.x5_web_view).setVisibility(AppConfig.pullToRefreshEnabled ? View.GONE : View.VISIBLE);
+                            refreshLayout.setVisibility(AppConfig.pullToRefreshEnabled ? View.VISIBLE : View.GONE);
                             refreshLayout.setLastUpdateTimeRelateObject(this);
                             refreshLayout.setPtrHandler(new RefreshChecker(this, refreshLayout, 0));
                         } else {
-                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout) mainActivity.findViewById(2131230868);
-                            mainActivity.findViewById(2131230908).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
-                            refreshLayout.setVisibility(!AppConfig.pullToRefreshEnabled ? 8 : 0);
+                            PtrClassicFrameLayout refreshLayout = mainActivity.findViewById(R.id.refresh_system);
+                            mainActivity.findViewById(R.id.system_web_view).setVisibility(AppConfig.pullToRefreshEnabled ? View.GONE : View.VISIBLE);
+                            refreshLayout.setVisibility(!AppConfig.pullToRefreshEnabled ? View.GONE : View.VISIBLE);
                             refreshLayout.setLastUpdateTimeRelateObject(this);
                             refreshLayout.setPtrHandler(new RefreshChecker(this, refreshLayout, 1));
                         }

@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         if (!"".equals(AppConfig.statusBarColor)) {
             AppUtils.applyStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
-        boolean agreed = getSharedPreferences(Base64Strings.decode(ClickAction.decodeText(AGREEMENT_PREFS)), 0)
+        boolean agreed = getSharedPreferences(Base64Strings.decode(ClickAction.decodeText(AGREEMENT_PREFS)), MODE_PRIVATE)
                 .contains(Base64Strings.decode(ClickAction.decodeText(AGREEMENT_KEY)));
         splashContainer.setVisibility(agreed ? View.GONE : View.VISIBLE);
         // Without the home page load at set-up, the countdown loads it
@@ -208,9 +208,9 @@ public class MainActivity extends Activity {
 
     // Asks before handing a non-web link to another app
     public static void openExternalUri(MainActivity activity, String url) {
-        new AlertDialog.Builder(activity).setTitle(2131492922).setMessage(url)
-                .setPositiveButton(2131492911, new DialogClickHandler(activity, url, 2))
-                .setNegativeButton(2131492909, null).show();
+        new AlertDialog.Builder(activity).setTitle(R.string.confirm_title).setMessage(url)
+                .setPositiveButton(R.string.ok, new DialogClickHandler(activity, url, 2))
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     public static void openInBrowserChooser(Activity activity, String url) {
