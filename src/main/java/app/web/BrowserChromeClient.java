@@ -184,7 +184,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
   @Override
   public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-    boolean boo = MapApplication.enabled;
     AppUtils.getResultHolder().post(new ReloadListener(332341));
     String orientation = AppConfig.orientationLock;
     MapApplication.enabled = unwrap("").equals(orientation);
@@ -216,9 +215,9 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     if (AppConfig.showPopup) {
       MainActivity mainActivity = (MainActivity) host.activity;
-      PopupWindow popupSupplier = mainActivity.menuPopup;
-      popupSupplier.showAsDropDown(mainActivity.findViewById(R.id.floating_action_button));
-      new CountdownTimer(popupSupplier).start();;
+      PopupWindow popup = mainActivity.menuPopup;
+      popup.showAsDropDown(mainActivity.findViewById(R.id.floating_action_button));
+      new CountdownTimer(popup).start();
     }
 
     super.onShowCustomView(view, callback);

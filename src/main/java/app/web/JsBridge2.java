@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Collections;
 
-import rolu.ujte.mapx.MainActivity;
 import rolu.ujte.mapx.MapApplication;
 
 /**
@@ -40,7 +39,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String name) {
         Activity activity = host.activity;
-        ((MainActivity) activity).runOnUiThread(new DownloadTask(activity, name, url, 1));
+        activity.runOnUiThread(new DownloadTask(activity, name, url, 1));
         marker();
     }
 

@@ -3,7 +3,6 @@ package app.web;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -32,8 +30,7 @@ import rolu.ujte.mapx.MapApplication;
 import app.widget.DecodingWebView;
 
 /**
- * WEBVIEW HOST (MANAGER)
- * Sets up the embedded WebView: JavaScript bridge, settings, text zoom,
+ * Sets up the embedded X5 WebView: JavaScript bridge, settings, text zoom,
  * progress bar and clients.
  */
 public final class WebViewHost {
@@ -52,9 +49,6 @@ public final class WebViewHost {
     public ValueAnimator progressAnimator; // Progress bar animator
 
     public WebViewHost(MainActivity host, DecodingWebView webView, ProgressBar progressBar, Activity activity) {
-        super();
-        // Initialize Arrays and Clients
-        ArrayList tempList = new ArrayList();
         BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         BrowserChromeClient webChromeClient = new BrowserChromeClient(this);
         
@@ -64,36 +58,32 @@ public final class WebViewHost {
         this.activity = activity;
         this.settings = webView.getSettings();
         
-        // 1. Setup Javascript Interface
+        // JavaScript interface
         JsBridge2 jsBridge = new JsBridge2(this);
         blank();
-        trace("", ""); // Marker
+        trace("", "");
         webView.addJavascriptInterface(jsBridge, Base64Strings.decodeText(decodeString("")));
         
         // Marker variable
         int buildMark = BuildInfo.BUILD_MARKER;
         
-        // 2. Configure Settings
         settings.setBlockNetworkImage(false);
         
-        // 3. Text Zoom Persistence
+        // Text zoom, kept in the preferences
         Context appContext = MapApplication.instance;
         if (appContext == null) throw new IllegalStateException();
         
         int currentZoom = AppUtils.requestCode;
-        SharedPreferences prefs = AppUtils.prefs;
-        
         blank();
-        if (prefs == null) {
+        if (AppUtils.prefs == null) {
             AppUtils.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         
-        SharedPreferences prefsInstance = AppUtils.prefs;
         blank();
         SystemClock.elapsedRealtime();
         
         // Stored zoom below 50 is reset to 100 and saved back
-        if ((AppUtils.requestCode = prefsInstance.getInt("", currentZoom)) < 50) {
+        if ((AppUtils.requestCode = AppUtils.prefs.getInt("", currentZoom)) < 50) {
             AppUtils.requestCode = 100;
             Context resetContext = MapApplication.instance;
             if (resetContext == null) throw new IllegalStateException();
@@ -106,7 +96,7 @@ public final class WebViewHost {
         
         settings.setTextZoom(AppUtils.requestCode);
         
-        // 4. Standard Settings Configuration
+        // Settings
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -122,14 +112,13 @@ public final class WebViewHost {
         // User Agent
         String customUserAgent = AppConfig.userAgent;
         blank();
-        trace("", ""); // Marker
+        trace("", "");
         if (!"".equals(customUserAgent)) {
             ws.setUserAgentString(AppConfig.userAgent);
         }
         
         // Cache
         if (AppConfig.cacheEnabled) {
-            Context ctx = webView.getContext();
             ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -148,13 +137,13 @@ public final class WebViewHost {
         // Paths
         Context pathContext = webView.getContext().getApplicationContext();
         blank();
-        trace("", ""); // Marker
+        trace("", "");
         String cacheDirName = Base64Strings.decodeText(decodeString(""));
         ws.setAppCachePath(pathContext.getDir(cacheDirName, Context.MODE_MULTI_PROCESS).getPath());
         
         Context dbContext = webView.getContext();
         blank();
-        trace("", ""); // Marker
+        trace("", "");
         String dbDirName = Base64Strings.decodeText(decodeString(""));
         ws.setDatabasePath(dbContext.getDir(dbDirName, Context.MODE_MULTI_PROCESS).getPath());
         
@@ -163,19 +152,19 @@ public final class WebViewHost {
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         
-        // 5. Tencent X5 Extensions
+        // Tencent X5 extensions, where the X5 core runs
         if (webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             blank();
-            trace("", ""); // Marker
+            trace("", "");
             bundle.putBoolean(Base64Strings.decodeText(decodeString("")), true);
             
             blank();
-            trace("", ""); // Marker
+            trace("", "");
             bundle.putBoolean(Base64Strings.decodeText(decodeString("")), false);
             
             blank();
-            trace("", ""); // Marker
+            trace("", "");
             bundle.putInt(Base64Strings.decodeText(decodeString("")), 1);
             
             // Invoke Miscellaneous Method
@@ -196,14 +185,14 @@ public final class WebViewHost {
         webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         
-        // 6. Progress Bar Configuration
+        // Progress bar
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165)); // Blue-Green tint
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
         
-        // 7. Set Clients
+        // Clients
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         blank();
