@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.camera.CameraManager;
 import app.core.AppUtils;
-import app.download.ListRegistry;
+import app.download.DownloadRegistry;
 import app.web.view.AppConfig;
 import app.widget.DecodingWebView;
 import rolu.ujte.mapx.MainActivity;
@@ -59,7 +59,7 @@ public abstract class AppTest {
         MapApplication.enabled = true;
         CameraManager.instance = null;
         CameraManager.camera = null;
-        ListRegistry.stop();
+        DownloadRegistry.stop();
         if (server != null) server.stop(0);
     }
 

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import app.download.ListRegistry;
-import app.web.JsBridge2;
+import app.download.DownloadRegistry;
+import app.web.X5JsBridge;
 import app.web.view.AppConfig;
 import rolu.ujte.mapx.MainActivity;
 
@@ -53,7 +53,7 @@ public class DownloadTest extends AppTest {
             } else if (entry == 1) {
                 shadowOf(web(activity)).getDownloadListener().onDownloadStart(url, "", "", "application/octet-stream", BODY.length);
             } else if (entry == 2) {
-                ((JsBridge2) shadowOf(web(activity)).getJavascriptInterface("")).down(url, name);
+                ((X5JsBridge) shadowOf(web(activity)).getJavascriptInterface("")).down(url, name);
             } else {
                 activity.loadOrDownloadUrl(activity, url);
             }
@@ -86,7 +86,7 @@ public class DownloadTest extends AppTest {
         activity.loadOrDownloadUrl(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.bin");
         File file = downloaded(activity, "slow.bin");
         waitFor(() -> file.length() > 0);
-        Thread worker = ListRegistry.worker;
+        Thread worker = DownloadRegistry.worker;
         activity.secondButton.performClick();
         release.countDown();
         worker.join(10000);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.camera.CameraManager;
 import app.scan.DecodeThread;
-import app.task.DelayedTask;
+import app.task.ImageDecodeTask;
 import app.ui.activity.CameraActivity;
 import rolu.ujte.mapx.MainActivity;
 
@@ -132,7 +132,7 @@ public class ScannerTest extends AppTest {
         }
         CameraActivity second = scanning(null);
         second.imagePath = image.getPath();
-        new DelayedTask(14, second).run();
+        new ImageDecodeTask(14, second).run();
         idle();
         assertTrue(second.isFinishing());
         assertEquals(TEXT, shadowOf(second).getResultIntent().getStringExtra(MainActivity.SCAN_RESULT));

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppUtils;
-import app.main.ClickHandler;
+import app.main.MainHandler;
 import app.main.ViewConfig;
 import app.main.ViewKey;
 import app.web.view.AppConfig;
@@ -49,7 +49,7 @@ public class UtilsTest extends AppTest {
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         assertFalse(AppUtils.checkPermissions(null, CAMERA));
         assertFalse(AppUtils.checkPermissions(activity, CAMERA));
-        ClickHandler handler = new ClickHandler(23);
+        MainHandler handler = new MainHandler(23);
         AppUtils.requestPermissions(null, handler, CAMERA);
         assertNull(handler.result);
         AppUtils.requestPermissions(activity, handler, CAMERA);

@@ -35,17 +35,17 @@ import java.util.concurrent.TimeUnit;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.main.ClickHandler;
+import app.main.MainHandler;
 import app.message.MessageShower;
-import app.ui.ChooserDialogListener;
-import app.ui.ClickActionListener;
+import app.ui.CloseAppListener;
+import app.ui.CopyTextListener;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 
 public abstract class AppUtils {
     public static int requestCode = 100;
     public static SharedPreferences prefs;
-    public static ClickHandler resultHolder;
+    public static MainHandler resultHolder;
     public static Toast toast;
     public static final ConfigMarker helper = new ConfigMarker();
     public static final Object lock = new Object();
@@ -88,10 +88,10 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static ClickHandler getResultHolder() {
+    public static MainHandler getResultHolder() {
         synchronized (lock) {
             if (resultHolder == null) {
-                resultHolder = new ClickHandler(23);
+                resultHolder = new MainHandler(23);
             }
             marker();
             return resultHolder;
@@ -172,7 +172,7 @@ public abstract class AppUtils {
         return h;
     }
 
-    public static void requestPermissions(Activity activity, ClickHandler e, String... permissions) {
+    public static void requestPermissions(Activity activity, MainHandler e, String... permissions) {
         if (activity == null) {
             marker();
             return;
@@ -296,7 +296,7 @@ public abstract class AppUtils {
         editText.setInputType(InputType.TYPE_NULL);
         editText.setKeyListener(null);
         editText.setTextIsSelectable(true);
-        editText.setOnClickListener(new ClickActionListener(activity, editText, 1));
+        editText.setOnClickListener(new CopyTextListener(activity, editText, 1));
         ll.addView(editText);
         TextView editTextTitle2 = new TextView(activity);
         marker();
@@ -319,13 +319,13 @@ public abstract class AppUtils {
         TimeUnit.values();
         String yesBtnText = Base64Strings.decode(decodeBase64Text(""));
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, yesBtnText, yButtonListener);
-        DialogInterface.OnClickListener nButtonListener = new ChooserDialogListener(activity, 4);
+        DialogInterface.OnClickListener nButtonListener = new CloseAppListener(activity, 4);
         marker();
         trace("", "");
         String noBtnText = Base64Strings.decode(decodeBase64Text(""));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, noBtnText, nButtonListener);
         alertDialog.setCancelable(false);
-        alertDialog.setOnKeyListener(new DialogDismisser(1));
+        alertDialog.setOnKeyListener(new BackKeyBlocker(1));
         alertDialog.show();
         marker();
     }

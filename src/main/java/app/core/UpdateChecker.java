@@ -174,7 +174,7 @@ public final class UpdateChecker implements Runnable
                     create.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new DialogClickHandler(this, trim4, 1));
                     create.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogButtonHandler(2, trim2));
                     create.setCancelable(false);
-                    create.setOnKeyListener(new DialogDismisser(0));
+                    create.setOnKeyListener(new BackKeyBlocker(0));
                     create.show();
                     Looper.loop();
                 }

@@ -17,8 +17,8 @@ import androidx.core.app.ActivityCompat;
 import app.R;
 import app.core.AppUtils;
 import app.core.PrefCache;
-import app.core.ScreenMetrics;
-import app.download.ListRegistry;
+import app.core.Toasts;
+import app.download.DownloadRegistry;
 import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 import app.ui.activity.CameraActivity;
@@ -49,14 +49,14 @@ public final class ClickAction implements View.OnClickListener {
         case 1:
             a.firstButton.setEnabled(true);
             a.secondButton.setEnabled(false);
-            ListRegistry.stop();
+            DownloadRegistry.stop();
             a.overlayView.setVisibility(View.GONE);
             return;
         // Same as case 1 but leaves the overlay visible.
         case 2:
             a.firstButton.setEnabled(true);
             a.secondButton.setEnabled(false);
-            ListRegistry.stop();
+            DownloadRegistry.stop();
             return;
         case 3:
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -126,7 +126,7 @@ public final class ClickAction implements View.OnClickListener {
             }
             return;
         case 11:
-            ScreenMetrics.showMessage(a, a.getString(R.string.app_info));
+            Toasts.showMessage(a, a.getString(R.string.app_info));
             return;
         case 12:
             a.splashContainer.setVisibility(View.GONE);

@@ -23,9 +23,9 @@ import app.web.view.AppConfig;
 import app.core.AppUtils;
 import app.ui.CountdownTimer;
 import app.core.ReloadListener;
-import app.main.ActionRunnable;
+import app.main.PermissionGrantTask;
 import app.ui.DialogDismissListener;
-import app.ui.ProgressDialog2;
+import app.ui.TwoButtonDialog;
 
 import java.net.URL;
 
@@ -71,7 +71,7 @@ public final class BrowserChromeClient extends WebChromeClient {
   public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
     String message = Base64Strings.decode(unwrap(""));
     try {
-      ProgressDialog2 dialog = new ProgressDialog2(host.activity);
+      TwoButtonDialog dialog = new TwoButtonDialog(host.activity);
       dialog.title = host.activity.getString(R.string.notice_title);
       message += new URL(host.webView.getUrl()).getHost();
       message += Base64Strings.decode(unwrap(""));
@@ -112,13 +112,13 @@ public final class BrowserChromeClient extends WebChromeClient {
   public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
     Context context = host.activity;
     try {
-      ProgressDialog2 dialog = new ProgressDialog2(host.activity);
+      TwoButtonDialog dialog = new TwoButtonDialog(host.activity);
       dialog.title = context.getString(R.string.notice_title);
       dialog.message = message;
       dialog.confirmText = context.getString(R.string.ok);
-      dialog.confirmListener = new HolderCallback(result, 1);
+      dialog.confirmListener = new JsResultListener(result, 1);
       dialog.cancelText = context.getString(R.string.cancel);
-      dialog.cancelListener = new HolderCallback(result, 0);
+      dialog.cancelListener = new JsResultListener(result, 0);
       dialog.show();
       return true;
     } catch (Exception e) {
@@ -128,14 +128,14 @@ public final class BrowserChromeClient extends WebChromeClient {
 
   @Override
   public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-    ProgressDialog2 dialog = new ProgressDialog2(host.activity);
+    TwoButtonDialog dialog = new TwoButtonDialog(host.activity);
     Context context = host.activity;
     dialog.title = context.getString(R.string.confirm_title);
     dialog.message = message;
     dialog.confirmText = context.getString(R.string.ok);
-    dialog.confirmListener = new HolderCallback(result, 3);
+    dialog.confirmListener = new JsResultListener(result, 3);
     dialog.cancelText = context.getString(R.string.cancel);
-    dialog.cancelListener = new HolderCallback(result, 2);
+    dialog.cancelListener = new JsResultListener(result, 2);
     dialog.show();
     return true;
   }
@@ -234,6 +234,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
   @Override
   public void onPermissionRequest(PermissionRequest permRequest) {
-    host.activity.runOnUiThread(new ActionRunnable(this, 5, permRequest));
+    host.activity.runOnUiThread(new PermissionGrantTask(this, 5, permRequest));
   }
 }

@@ -14,7 +14,7 @@ import java.net.URLConnection;
 
 import app.R;
 import app.core.AppUtils;
-import app.download.ListRegistry;
+import app.download.DownloadRegistry;
 import rolu.ujte.mapx.MainActivity;
 
 /**
@@ -38,12 +38,12 @@ public final class DownloadTask implements Runnable {
     public void run() {
         MainActivity main = (MainActivity) activity;
         if (kind == 1) {
-            ListRegistry.stop();
+            DownloadRegistry.stop();
             main.overlayView.setVisibility(View.VISIBLE);
             main.firstButton.setEnabled(false);
             main.secondButton.setEnabled(true);
             Thread worker = new Thread(new DownloadTask(activity, name, url, 2));
-            ListRegistry.worker = worker;
+            DownloadRegistry.worker = worker;
             worker.start();
             return;
         }
@@ -58,20 +58,20 @@ public final class DownloadTask implements Runnable {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int read;
-                while (ListRegistry.worker == Thread.currentThread() && (read = in.read(buffer)) != -1) {
+                while (DownloadRegistry.worker == Thread.currentThread() && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
             }
-            saved = ListRegistry.worker == Thread.currentThread();
+            saved = DownloadRegistry.worker == Thread.currentThread();
         } catch (Exception e) {
             // reported below
         }
         if (!saved) {
             file.delete();
         }
-        boolean stopped = ListRegistry.worker != Thread.currentThread();
+        boolean stopped = DownloadRegistry.worker != Thread.currentThread();
         if (!stopped) {
-            ListRegistry.worker = null;
+            DownloadRegistry.worker = null;
             activity.runOnUiThread(() -> {
                 main.firstButton.setEnabled(true);
                 main.secondButton.setEnabled(false);

@@ -2,7 +2,7 @@ package app.web;
 
 import android.webkit.JavascriptInterface;
 
-/** The system web view's bridge: JsBridge2's methods for a BrowserView. */
+/** The system web view's bridge: X5JsBridge's methods for a BrowserView. */
 public final class JsBridge {
     public final BrowserView host;
 
@@ -17,7 +17,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void getSource(String val) {
-        new JsBridge2(null).getSource(val);
+        new X5JsBridge(null).getSource(val);
     }
 
     @JavascriptInterface

@@ -18,10 +18,10 @@ import android.widget.PopupWindow;
 import java.net.URL;
 
 import app.R;
-import app.main.ActionRunnable;
+import app.main.PermissionGrantTask;
 import app.ui.CountdownTimer;
 import app.ui.DialogDismissListener;
-import app.ui.ProgressDialog2;
+import app.ui.TwoButtonDialog;
 import app.web.view.AppConfig;
 import rolu.ujte.mapx.MainActivity;
 import rolu.ujte.mapx.MapApplication;
@@ -37,7 +37,7 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         try {
-            ProgressDialog2 dialog = new ProgressDialog2(host.activity);
+            TwoButtonDialog dialog = new TwoButtonDialog(host.activity);
             dialog.title = host.activity.getString(R.string.notice_title);
             dialog.message = new URL(host.webView.getUrl()).getHost();
             dialog.confirmText = host.activity.getString(R.string.ok);
@@ -82,13 +82,13 @@ public final class SystemChromeClient extends WebChromeClient {
     }
 
     private boolean showJsDialog(int titleId, String message, JsResult result, int cancel) {
-        ProgressDialog2 dialog = new ProgressDialog2(host.activity);
+        TwoButtonDialog dialog = new TwoButtonDialog(host.activity);
         dialog.title = host.activity.getString(titleId);
         dialog.message = message;
         dialog.confirmText = host.activity.getString(R.string.ok);
-        dialog.confirmListener = new HolderCallback(result, cancel + 1);
+        dialog.confirmListener = new JsResultListener(result, cancel + 1);
         dialog.cancelText = host.activity.getString(R.string.cancel);
-        dialog.cancelListener = new HolderCallback(result, cancel);
+        dialog.cancelListener = new JsResultListener(result, cancel);
         dialog.show();
         return true;
     }
@@ -156,6 +156,6 @@ public final class SystemChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        host.activity.runOnUiThread(new ActionRunnable(this, 5, request));
+        host.activity.runOnUiThread(new PermissionGrantTask(this, 5, request));
     }
 }

@@ -59,7 +59,7 @@ public final class WebViewHost {
         this.settings = webView.getSettings();
         
         // JavaScript interface
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         blank();
         trace("", "");
         webView.addJavascriptInterface(jsBridge, Base64Strings.decodeText(decodeString("")));

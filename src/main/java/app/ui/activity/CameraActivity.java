@@ -38,8 +38,8 @@ import app.camera.ReflectionCompat;
 import app.scan.CaptureHandler;
 import app.scan.DecodeThread;
 
-import app.task.DelayedTask;
-import app.share.ShareClickListener;
+import app.task.ImageDecodeTask;
+import app.share.ScanButtonListener;
 
 import rolu.ujte.mapx.Base64Strings;
 import app.ui.view.PreviewView;
@@ -192,7 +192,7 @@ public class CameraActivity extends BaseActivity
                 progressDialog.setMessage(Base64Strings.decodeText(decodeText("")));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                AppUtils.getResultHolder().post(new DelayedTask(14, this));
+                AppUtils.getResultHolder().post(new ImageDecodeTask(14, this));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -210,9 +210,9 @@ public class CameraActivity extends BaseActivity
         galleryButton = findViewById(app.R.id.galleryButton);
         flashButton = findViewById(app.R.id.flashButton);
         closeButton = findViewById(app.R.id.close);
-        galleryButton.setOnClickListener(new ShareClickListener(this, 0));
-        flashButton.setOnClickListener(new ShareClickListener(this, 1));
-        closeButton.setOnClickListener(new ShareClickListener(this, 2));
+        galleryButton.setOnClickListener(new ScanButtonListener(this, 0));
+        flashButton.setOnClickListener(new ScanButtonListener(this, 1));
+        closeButton.setOnClickListener(new ScanButtonListener(this, 2));
         surfaceReady = false;
         marker();
     }

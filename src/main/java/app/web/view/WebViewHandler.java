@@ -34,7 +34,7 @@ import app.widget.DecodingWebView;
 import app.core.ResultListener;
 import app.core.SystemWebViewLongClickListener;
 import app.core.WebViewLongClickListener;
-import app.main.ClickHandler;
+import app.main.MainHandler;
 import app.ui.BrowserWebClient;
 import app.ui.BrowserWebViewClient;
 import app.ui.ContainerLongClickListener;
@@ -218,7 +218,7 @@ public final class WebViewHandler extends Handler {
                             }
                             mainActivity.initProgressBar();
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
-                            mainActivity.x5WebView.setDownloadListener(new ClickHandler(17, mainActivity));
+                            mainActivity.x5WebView.setDownloadListener(new MainHandler(17, mainActivity));
                             DecodingWebView pageWebView2 = mainActivity.x5WebView;
                             ProgressBar progressBar = mainActivity.progressBar;
                             MainActivity activity = mainActivity.activity;

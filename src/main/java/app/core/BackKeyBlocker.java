@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /** Key listener of a dialog that the back key must not dismiss. */
-public final class DialogDismisser implements DialogInterface.OnKeyListener {
+public final class BackKeyBlocker implements DialogInterface.OnKeyListener {
     public final int kind;
 
-    public DialogDismisser(int kind) {
+    public BackKeyBlocker(int kind) {
         this.kind = kind;
     }
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /** Kind 4: the registration dialog's "no", which closes the app. */
-public final class ChooserDialogListener implements DialogInterface.OnClickListener {
+public final class CloseAppListener implements DialogInterface.OnClickListener {
     public final Activity activity;
     public final int kind;
 
-    public ChooserDialogListener(Activity activity, int kind) {
+    public CloseAppListener(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 
 /** A JS dialog's button: odd n confirms the result, even n cancels it (X5 or system result). */
-public final class HolderCallback implements DialogInterface.OnClickListener {
+public final class JsResultListener implements DialogInterface.OnClickListener {
     public final Object result;
     public final int n;
 
-    public HolderCallback(Object result, int n) {
+    public JsResultListener(Object result, int n) {
         this.result = result;
         this.n = n;
     }

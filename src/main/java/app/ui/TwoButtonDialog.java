@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /** A two-button dialog filled field by field, then shown. */
-public final class ProgressDialog2 {
+public final class TwoButtonDialog {
     public final Activity activity;
     public String title;
     public String message;
@@ -14,7 +14,7 @@ public final class ProgressDialog2 {
     public String cancelText;
     public DialogInterface.OnClickListener cancelListener;
 
-    public ProgressDialog2(Activity activity) {
+    public TwoButtonDialog(Activity activity) {
         this.activity = activity;
     }
 

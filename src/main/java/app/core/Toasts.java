@@ -2,7 +2,7 @@ package app.core;
 
 import android.app.Activity;
 
-public final class ScreenMetrics {
+public final class Toasts {
     public static void showMessage(Activity activity, String text) {
         AppUtils.showToast(activity, text);
     }

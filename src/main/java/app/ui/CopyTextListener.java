@@ -10,12 +10,12 @@ import android.widget.TextView;
 import app.core.AppUtils;
 
 /** Kind 1: copies the field's text (the device code) to the clipboard. */
-public final class ClickActionListener implements View.OnClickListener {
+public final class CopyTextListener implements View.OnClickListener {
     public final Activity activity;
     public final TextView field;
     public final int kind;
 
-    public ClickActionListener(Activity activity, TextView field, int kind) {
+    public CopyTextListener(Activity activity, TextView field, int kind) {
         this.activity = activity;
         this.field = field;
         this.kind = kind;

@@ -6,11 +6,11 @@ import android.view.View;
 import app.ui.activity.CameraActivity;
 
 /** The scanner's buttons: 0 picks an image from the gallery (request 100), 1 toggles the flash, 2 closes. */
-public final class ShareClickListener implements View.OnClickListener {
+public final class ScanButtonListener implements View.OnClickListener {
     public final CameraActivity activity;
     public final int kind;
 
-    public ShareClickListener(CameraActivity activity, int kind) {
+    public ScanButtonListener(CameraActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -13,13 +13,12 @@ import java.util.Collections;
 import rolu.ujte.mapx.MapApplication;
 
 /**
- * JAVASCRIPT BRIDGE (INTERFACE)
- * Exposed to the WebView to enable JS <-> Android communication.
+ * The X5 web view's JavaScript bridge: the methods that the page's scripts call.
  */
-public final class JsBridge2 {
+public final class X5JsBridge {
     public final WebViewHost host;
 
-    public JsBridge2(WebViewHost host) {
+    public X5JsBridge(WebViewHost host) {
         this.host = host;
         marker();
     }

@@ -3,12 +3,12 @@ package app.main;
 import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 
 /** Kind 5: grants a web permission request (X5 or system) the resources it asks for. */
-public final class ActionRunnable implements Runnable {
+public final class PermissionGrantTask implements Runnable {
     public final Object client;
     public final int kind;
     public final Object request;
 
-    public ActionRunnable(Object client, int kind, Object request) {
+    public PermissionGrantTask(Object client, int kind, Object request) {
         this.client = client;
         this.kind = kind;
         this.request = request;

@@ -13,16 +13,16 @@ import rolu.ujte.mapx.MainActivity;
  * Mode 23: the main-thread handler of AppUtils.getResultHolder(), keeping the last permission
  * answer. Mode 17: the X5 web view's download listener.
  */
-public final class ClickHandler extends Handler implements DownloadListener {
+public final class MainHandler extends Handler implements DownloadListener {
     public final int mode;
     public final MainActivity activity;
     public Boolean result;
 
-    public ClickHandler(int mode) {
+    public MainHandler(int mode) {
         this(mode, null);
     }
 
-    public ClickHandler(int mode, MainActivity activity) {
+    public MainHandler(int mode, MainActivity activity) {
         super(Looper.getMainLooper());
         this.mode = mode;
         this.activity = activity;

@@ -7,11 +7,11 @@ import app.scan.DecodeThread;
 import app.ui.activity.CameraActivity;
 
 /** Kind 14: decodes the picked image at the scanner's imagePath. */
-public final class DelayedTask implements Runnable {
+public final class ImageDecodeTask implements Runnable {
     public final int kind;
     public final CameraActivity activity;
 
-    public DelayedTask(int kind, CameraActivity activity) {
+    public ImageDecodeTask(int kind, CameraActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
