@@ -55,8 +55,8 @@ public abstract class AppTest {
         AppUtils.prefs = null;
         AppUtils.toast = null;
         AppUtils.resultHolder = null;
-        AppUtils.requestCode = 100;
-        MapApplication.enabled = true;
+        AppUtils.textZoom = 100;
+        MapApplication.portrait = true;
         CameraManager.instance = null;
         CameraManager.camera = null;
         DownloadRegistry.stop();

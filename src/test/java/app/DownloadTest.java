@@ -34,9 +34,9 @@ public class DownloadTest extends AppTest {
     }
 
     private static void assertOverlay(MainActivity activity, boolean running) {
-        assertEquals(running ? View.VISIBLE : View.GONE, activity.overlayView.getVisibility());
-        assertEquals(!running, activity.firstButton.isEnabled());
-        assertEquals(running, activity.secondButton.isEnabled());
+        assertEquals(running ? View.VISIBLE : View.GONE, activity.downloadOverlay.getVisibility());
+        assertEquals(!running, activity.downloadCloseButton.isEnabled());
+        assertEquals(running, activity.downloadStopButton.isEnabled());
     }
 
     @Test
@@ -87,14 +87,14 @@ public class DownloadTest extends AppTest {
         File file = downloaded(activity, "slow.bin");
         waitFor(() -> file.length() > 0);
         Thread worker = DownloadRegistry.worker;
-        activity.secondButton.performClick();
+        activity.downloadStopButton.performClick();
         release.countDown();
         worker.join(10000);
         idle();
         assertFalse(file.exists());
-        assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
-        assertTrue(activity.firstButton.isEnabled());
-        activity.firstButton.performClick();
+        assertEquals(View.VISIBLE, activity.downloadOverlay.getVisibility());
+        assertTrue(activity.downloadCloseButton.isEnabled());
+        activity.downloadCloseButton.performClick();
         assertOverlay(activity, false);
     }
 

@@ -57,12 +57,12 @@ public class MainScreenTest extends AppTest {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.splashContainer.getVisibility());
         click(activity, R.id.terms_button);
-        assertEquals(View.VISIBLE, activity.errorContainer.getVisibility());
-        assertNotNull(shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.pageContainer.getVisibility());
+        assertNotNull(shadowOf(activity.pageWebView).getLastLoadedUrl());
         click(activity, R.id.close_page_button);
-        assertEquals(View.GONE, activity.errorContainer.getVisibility());
+        assertEquals(View.GONE, activity.pageContainer.getVisibility());
         click(activity, R.id.privacy_button);
-        assertEquals(View.VISIBLE, activity.errorContainer.getVisibility());
+        assertEquals(View.VISIBLE, activity.pageContainer.getVisibility());
         click(activity, R.id.agree_button);
         assertEquals(View.GONE, activity.splashContainer.getVisibility());
         assertEquals(AppConfig.homeUrl, shadowOf(web(activity)).getLastLoadedUrl());

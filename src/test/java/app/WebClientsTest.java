@@ -192,11 +192,11 @@ public class WebClientsTest extends AppTest {
             interfaces.setAccessible(true);
             Object bridge = ((Map<?, ?>) interfaces.get(shadowOf(web(activity)))).values().iterator().next();
             bridge.getClass().getMethod("getSource", String.class).invoke(bridge, "false");
-            assertFalse(MapApplication.enabled);
+            assertFalse(MapApplication.portrait);
             bridge.getClass().getMethod("getSource", String.class).invoke(bridge, "other");
-            assertFalse(MapApplication.enabled);
+            assertFalse(MapApplication.portrait);
             bridge.getClass().getMethod("getSource", String.class).invoke(bridge, "true");
-            assertTrue(MapApplication.enabled);
+            assertTrue(MapApplication.portrait);
             bridge.getClass().getMethod("down", String.class, String.class).invoke(bridge, "http://127.0.0.1:1/f", "f");
             waitFor(() -> activity.getString(R.string.download_failed).equals(toast()));
         }

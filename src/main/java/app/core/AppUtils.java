@@ -43,7 +43,7 @@ import rolu.ujte.mapx.Base64Strings;
 import rolu.ujte.mapx.MainActivity;
 
 public abstract class AppUtils {
-    public static int requestCode = 100;
+    public static int textZoom = 100;
     public static SharedPreferences prefs;
     public static MainHandler resultHolder;
     public static Toast toast;

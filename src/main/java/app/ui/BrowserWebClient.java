@@ -57,7 +57,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewHost webViewHost = ((WebViewHost) target);
                 final MainActivity hostActivity = webViewHost.host;
                 if (hostActivity != null) {
-                    hostActivity.onSearchInput(url);
+                    hostActivity.showInUrlBar(url);
                 }
                 break;
             default:
@@ -78,7 +78,7 @@ public final class BrowserWebClient extends WebViewClient {
                         AppUtils.applyStatusBarColor(mainActivity, bitmap.getPixel(100, 3));
                     }
                 }
-                mainActivity.delayedExitHandler.sendEmptyMessageDelayed(
+                mainActivity.webViewHandler.sendEmptyMessageDelayed(
                         0, 5000);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity.updateNavButtons();
@@ -105,7 +105,7 @@ public final class BrowserWebClient extends WebViewClient {
                 webViewHost.webView.setVisibility(View.VISIBLE);
                 MainActivity hostActivity = webViewHost.host;
                 if (hostActivity != null) {
-                    hostActivity.onSearchInput(view.getTitle());
+                    hostActivity.showInUrlBar(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 break;

@@ -48,7 +48,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 0:
                 super.onPageFinished(webView, str);
                 MainActivity mainActivity2 = (MainActivity) obj;
-                mainActivity2.delayedExitHandler.sendEmptyMessageDelayed(0, 5000L);
+                mainActivity2.webViewHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity2.updateNavButtons();
                 }
@@ -89,7 +89,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 browserView.webView.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = browserView.host;
                 if (mainActivity != null) {
-                    mainActivity.onSearchInput(webView.getTitle());
+                    mainActivity.showInUrlBar(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 blank();
@@ -105,7 +105,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 1:
                 MainActivity mainActivity = ((BrowserView) obj).host;
                 if (mainActivity != null) {
-                    mainActivity.onSearchInput(str);
+                    mainActivity.showInUrlBar(str);
                 }
                 blank();
                 return;

@@ -44,18 +44,18 @@ public final class ClickAction implements View.OnClickListener {
         // Each case returns, so exactly one branch runs per click.
         switch (action) {
         case 0:
-            a.errorContainer.setVisibility(View.GONE);
+            a.pageContainer.setVisibility(View.GONE);
             return;
         case 1:
-            a.firstButton.setEnabled(true);
-            a.secondButton.setEnabled(false);
+            a.downloadCloseButton.setEnabled(true);
+            a.downloadStopButton.setEnabled(false);
             DownloadRegistry.stop();
-            a.overlayView.setVisibility(View.GONE);
+            a.downloadOverlay.setVisibility(View.GONE);
             return;
         // Same as case 1 but leaves the overlay visible.
         case 2:
-            a.firstButton.setEnabled(true);
-            a.secondButton.setEnabled(false);
+            a.downloadCloseButton.setEnabled(true);
+            a.downloadStopButton.setEnabled(false);
             DownloadRegistry.stop();
             return;
         case 3:
@@ -141,15 +141,15 @@ public final class ClickAction implements View.OnClickListener {
                     Context.MODE_PRIVATE);
             prefs.edit().putString(prefKey, prefVal).commit();
             a.loadHomeUrl();
-            a.initAnalyticsAndPermissions();
+            a.initPermissions();
             return;
         case 13:
-            a.errorContainer.setVisibility(View.VISIBLE);
-            a.webView.loadUrl(Base64Strings.decode(decodeText("Y2PEh2THnMSFeDVUSG1NU1JaY2VZeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmYkdGM2N5NW9kRzFseDVqRWcyVml4SkU9ZMecxIVjx5jEiQ==")));
+            a.pageContainer.setVisibility(View.VISIBLE);
+            a.pageWebView.loadUrl(Base64Strings.decode(decodeText("Y2PEh2THnMSFeDVUSG1NU1JaY2VZeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmYkdGM2N5NW9kRzFseDVqRWcyVml4SkU9ZMecxIVjx5jEiQ==")));
             return;
         default:
-            a.errorContainer.setVisibility(View.VISIBLE);
-            a.webView.loadUrl(Base64Strings.decode(decodeText("YWHEhWTHnMSFdzd6RnE4U1BaY2VZeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEcxbHg1akVnMkhEdXNTUGTHnMSFYWXEhw==")));
+            a.pageContainer.setVisibility(View.VISIBLE);
+            a.pageWebView.loadUrl(Base64Strings.decode(decodeText("YWHEhWTHnMSFdzd6RnE4U1BaY2VZeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEcxbHg1akVnMkhEdXNTUGTHnMSFYWXEhw==")));
             return;
         }
     }

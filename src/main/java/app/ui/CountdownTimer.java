@@ -37,7 +37,7 @@ public final class CountdownTimer extends CountDownTimer {
 
     private void refresh() {
         MainActivity a = (MainActivity) target;
-        a.setRequestedOrientation(MapApplication.enabled
+        a.setRequestedOrientation(MapApplication.portrait
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 

@@ -144,14 +144,14 @@ public final class BrowserChromeClient extends WebChromeClient {
   public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
     MainActivity activity = (MainActivity) host.activity;
     activity.filePathCallback = uploadMsg;
-    activity.showLanguageDialog();
+    activity.showFileChooser();
   }
 
   @Override
   public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
     MainActivity activity = (MainActivity) host.activity;
-    activity.x5FilePathCallback = filePathCallback;
-    activity.showLanguageDialog();
+    activity.filePathsCallback = filePathCallback;
+    activity.showFileChooser();
     return true;
   }
 
@@ -186,7 +186,7 @@ public final class BrowserChromeClient extends WebChromeClient {
   public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
     AppUtils.getResultHolder().post(new ReloadListener(332341));
     String orientation = AppConfig.orientationLock;
-    MapApplication.enabled = unwrap("").equals(orientation);
+    MapApplication.portrait = unwrap("").equals(orientation);
     MapApplication.locked = true;
 
     if (host.activity instanceof MainActivity) {
@@ -228,7 +228,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     super.onReceivedTitle(webView, title);
     MainActivity mainActivity = host.host;
     if (mainActivity != null) {
-      mainActivity.onSearchInput(title);
+      mainActivity.showInUrlBar(title);
     }
   }
 

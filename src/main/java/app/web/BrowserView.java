@@ -69,23 +69,23 @@ public final class BrowserView {
     if (appContext == null) {
       throw new IllegalStateException();
     }
-    int defaultZoom = AppUtils.requestCode;
+    int defaultZoom = AppUtils.textZoom;
     if (AppUtils.prefs == null) {
       AppUtils.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
     }
-    if ((AppUtils.requestCode = AppUtils.prefs.getInt("ts", defaultZoom)) < 50) {
-      AppUtils.requestCode = 100;
+    if ((AppUtils.textZoom = AppUtils.prefs.getInt("ts", defaultZoom)) < 50) {
+      AppUtils.textZoom = 100;
       Context context = MapApplication.instance;
       if (context == null) {
         throw new IllegalStateException();
       }
-      int zoom = AppUtils.requestCode;
+      int zoom = AppUtils.textZoom;
       if (AppUtils.prefs == null) {
         AppUtils.prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
       }
       AppUtils.prefs.edit().putInt("ts", zoom).commit();
     }
-    settings.setTextZoom(AppUtils.requestCode);
+    settings.setTextZoom(AppUtils.textZoom);
 
     // Configure the WebView basic properties: JS enablement, zoom behavior,
     // viewport wrapping, file access, layout algorithms, and user-agent string.

@@ -39,9 +39,9 @@ public final class DownloadTask implements Runnable {
         MainActivity main = (MainActivity) activity;
         if (kind == 1) {
             DownloadRegistry.stop();
-            main.overlayView.setVisibility(View.VISIBLE);
-            main.firstButton.setEnabled(false);
-            main.secondButton.setEnabled(true);
+            main.downloadOverlay.setVisibility(View.VISIBLE);
+            main.downloadCloseButton.setEnabled(false);
+            main.downloadStopButton.setEnabled(true);
             Thread worker = new Thread(new DownloadTask(activity, name, url, 2));
             DownloadRegistry.worker = worker;
             worker.start();
@@ -73,9 +73,9 @@ public final class DownloadTask implements Runnable {
         if (!stopped) {
             DownloadRegistry.worker = null;
             activity.runOnUiThread(() -> {
-                main.firstButton.setEnabled(true);
-                main.secondButton.setEnabled(false);
-                main.overlayView.setVisibility(View.GONE);
+                main.downloadCloseButton.setEnabled(true);
+                main.downloadStopButton.setEnabled(false);
+                main.downloadOverlay.setVisibility(View.GONE);
             });
         }
         if (saved) {

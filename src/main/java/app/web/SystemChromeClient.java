@@ -96,8 +96,8 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
         MainActivity activity = (MainActivity) host.activity;
-        activity.x5FilePathCallback = filePathCallback;
-        activity.showLanguageDialog();
+        activity.filePathsCallback = filePathCallback;
+        activity.showFileChooser();
         return true;
     }
 
@@ -121,7 +121,7 @@ public final class SystemChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        MapApplication.enabled = "".equals(AppConfig.orientationLock);
+        MapApplication.portrait = "".equals(AppConfig.orientationLock);
         MapApplication.locked = true;
         if (host.activity instanceof MainActivity) {
             ((MainActivity) host.activity).applyFullscreen(AppConfig.fullscreen || !AppConfig.customViewBlocked);
@@ -150,7 +150,7 @@ public final class SystemChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         if (host.host != null) {
-            host.host.onSearchInput(title);
+            host.host.showInUrlBar(title);
         }
     }
 

@@ -73,7 +73,7 @@ public final class WebViewHost {
         Context appContext = MapApplication.instance;
         if (appContext == null) throw new IllegalStateException();
         
-        int currentZoom = AppUtils.requestCode;
+        int currentZoom = AppUtils.textZoom;
         blank();
         if (AppUtils.prefs == null) {
             AppUtils.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
@@ -83,18 +83,18 @@ public final class WebViewHost {
         SystemClock.elapsedRealtime();
         
         // Stored zoom below 50 is reset to 100 and saved back
-        if ((AppUtils.requestCode = AppUtils.prefs.getInt("", currentZoom)) < 50) {
-            AppUtils.requestCode = 100;
+        if ((AppUtils.textZoom = AppUtils.prefs.getInt("", currentZoom)) < 50) {
+            AppUtils.textZoom = 100;
             Context resetContext = MapApplication.instance;
             if (resetContext == null) throw new IllegalStateException();
-            int resetZoom = AppUtils.requestCode;
+            int resetZoom = AppUtils.textZoom;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.prefs.edit().putInt("", resetZoom).commit();
         }
         
-        settings.setTextZoom(AppUtils.requestCode);
+        settings.setTextZoom(AppUtils.textZoom);
         
         // Settings
         WebSettings ws = webView.getSettings();

@@ -43,7 +43,7 @@ public final class X5JsBridge {
     }
 
     /**
-     * Bridge method called by JS; updates MapApplication.enabled when the value
+     * Bridge method called by JS; updates MapApplication.portrait when the value
      * matches one of two encoded values.
      * 
      * @param val Value sent from JS.
@@ -53,16 +53,16 @@ public final class X5JsBridge {
         marker();
         VelocityTracker.obtain();
         String primaryValue = decodeSource("w7rHlMSLY8O6xIt0cnVlY8O6xItiYcSN");
-        boolean isEnabled = primaryValue.equals(val);
+        boolean portrait = primaryValue.equals(val);
         
-        if (!isEnabled) {
+        if (!portrait) {
              marker();
              String alternateValue = decodeSource("x5zDusSNY8O6xItmYWxzZWPDusSLZMeWxI8=");
              if (alternateValue.equals(val)) {
-                 MapApplication.enabled = isEnabled;
+                 MapApplication.portrait = portrait;
              }
         } else {
-            MapApplication.enabled = isEnabled;
+            MapApplication.portrait = portrait;
         }
         marker();
     }

@@ -50,21 +50,21 @@ public class MainActivity extends Activity {
     public ViewGroup currentWebView;
     public TouchWebView systemWebView;
     public DecodingWebView x5WebView;
-    public WebView webView;
-    public View errorContainer;
+    public WebView pageWebView;
+    public View pageContainer;
     public View splashContainer;
-    public View overlayView;
-    public View firstButton;
-    public View secondButton;
+    public View downloadOverlay;
+    public View downloadCloseButton;
+    public View downloadStopButton;
     public View backButton;
     public View forwardButton;
     public TextView statusText;
     public EditText urlInput;
     public ProgressBar progressBar;
     public PopupWindow menuPopup;
-    public final WebViewHandler delayedExitHandler = new WebViewHandler(this);
+    public final WebViewHandler webViewHandler = new WebViewHandler(this);
     public ValueCallback<Uri> filePathCallback;
-    public ValueCallback<Uri[]> x5FilePathCallback;
+    public ValueCallback<Uri[]> filePathsCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +73,12 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         urlInput = findViewById(R.id.url_input);
         statusText = findViewById(R.id.status_text);
-        overlayView = findViewById(R.id.overlay_view);
-        firstButton = findViewById(R.id.first_button);
-        secondButton = findViewById(R.id.second_button);
-        errorContainer = findViewById(R.id.error_container);
+        downloadOverlay = findViewById(R.id.overlay_view);
+        downloadCloseButton = findViewById(R.id.first_button);
+        downloadStopButton = findViewById(R.id.second_button);
+        pageContainer = findViewById(R.id.error_container);
         splashContainer = findViewById(R.id.splash_container);
-        webView = findViewById(R.id.page_web_view);
+        pageWebView = findViewById(R.id.page_web_view);
         backButton = findViewById(R.id.back_button);
         forwardButton = findViewById(R.id.forward_button);
         // The index of each view is its ClickAction id
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
         if (agreed && AppConfig.skipHomeLoad) {
             new CountdownTimer(this, 0).start();
         }
-        delayedExitHandler.sendEmptyMessage(1);
+        webViewHandler.sendEmptyMessage(1);
         if (!"".equals(AppConfig.updateUrl)) {
             new Thread(new UpdateChecker(false, this, AppConfig.updateUrl)).start();
         }
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
     }
 
     // The page's URL or title goes into the URL bar unless the user is typing there
-    public void onSearchInput(String text) {
+    public void showInUrlBar(String text) {
         if (!urlInput.hasFocus()) {
             urlInput.setText(text);
         }
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
         finish();
     }
 
-    public void initAnalyticsAndPermissions() {
+    public void initPermissions() {
         AppUtils.requestPermissionsIfNeeded(this);
     }
 
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
     }
 
     // The file chooser of a page's file input; the answer reaches the callback in onActivityResult
-    public void showLanguageDialog() {
+    public void showFileChooser() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         startActivityForResult(Intent.createChooser(pick, null), FILE_REQUEST);
     }
@@ -180,9 +180,9 @@ public class MainActivity extends Activity {
                 filePathCallback.onReceiveValue(uri);
                 filePathCallback = null;
             }
-            if (x5FilePathCallback != null) {
-                x5FilePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
-                x5FilePathCallback = null;
+            if (filePathsCallback != null) {
+                filePathsCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                filePathsCallback = null;
             }
         } else if (requestCode == SCAN_REQUEST && resultCode == RESULT_OK) {
             loadUrl(data.getStringExtra(SCAN_RESULT));

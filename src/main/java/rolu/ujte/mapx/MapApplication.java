@@ -5,7 +5,7 @@ import android.app.Application;
 public class MapApplication extends Application {
     public static MapApplication instance;
     // true: portrait wanted, false: landscape
-    public static boolean enabled = true;
+    public static boolean portrait = true;
     public static boolean locked;
 
     @Override
