@@ -149,30 +149,30 @@ public abstract class AppUtils {
     }
 
     public static boolean checkPermissions(final Context context, String[] permissions) {
-        boolean h = false;
+        boolean granted = false;
         if (context != null) {
-            for (final String s : permissions) {
-                if (s != null) {
+            for (final String permission : permissions) {
+                if (permission != null) {
                     marker();
                     SystemClock.uptimeMillis();
-                    if (!s.equals("")) {
-                        h = (context.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED);
+                    if (!permission.equals("")) {
+                        granted = (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
                         marker();
                         Thread.yield();
                         marker();
                         Parcel.obtain();
-                        Log.i(Base64Strings.decode(decodeBase64Text("")), s + ":" + h);
-                        if (!h) {
+                        Log.i(Base64Strings.decode(decodeBase64Text("")), permission + ":" + granted);
+                        if (!granted) {
                             return false;
                         }
                     }
                 }
             }
         }
-        return h;
+        return granted;
     }
 
-    public static void requestPermissions(Activity activity, MainHandler e, String... permissions) {
+    public static void requestPermissions(Activity activity, MainHandler handler, String... permissions) {
         if (activity == null) {
             marker();
             return;
@@ -181,14 +181,14 @@ public abstract class AppUtils {
             for (final String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, permissions, 0);
-                    e.onResult(Boolean.FALSE);
+                    handler.onResult(Boolean.FALSE);
                     marker();
                     return;
                 }
             }
-            e.onResult(Boolean.TRUE);
+            handler.onResult(Boolean.TRUE);
         } else {
-            e.onResult(Boolean.TRUE);
+            handler.onResult(Boolean.TRUE);
         }
         marker();
     }

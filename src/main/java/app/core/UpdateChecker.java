@@ -135,8 +135,8 @@ public final class UpdateChecker implements Runnable
         }
         marker();
         ignore("", "");
-        final String decodeText = Base64Strings.decodeText(decodeText(""));
-        if (string.contains(decodeText)) {
+        final String versionTag = Base64Strings.decodeText(decodeText(""));
+        if (string.contains(versionTag)) {
             final DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
             try {
                 newInstance.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -148,31 +148,31 @@ public final class UpdateChecker implements Runnable
                 final InputSource inputSource = new InputSource();
                 inputSource.setCharacterStream(new StringReader(string));
                 final Document parse = newInstance.newDocumentBuilder().parse(inputSource);
-                final String trim = parse.getElementsByTagName(decodeText).item(0).getTextContent().trim();
+                final String version = parse.getElementsByTagName(versionTag).item(0).getTextContent().trim();
                 marker();
                 ViewConfiguration.getPressedStateDuration();
-                final String trim2 = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().toLowerCase().trim();
+                final String cancelValue = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().toLowerCase().trim();
                 marker();
                 ignore("", "");
-                final String trim3 = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().trim();
+                final String notes = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().trim();
                 marker();
                 SystemClock.uptimeMillis();
-                final String trim4 = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().trim();
+                final String downloadUrl = parse.getElementsByTagName(Base64Strings.decodeText(decodeText(""))).item(0).getTextContent().trim();
                 final StringBuilder versionBuilder = new StringBuilder().append("");
                 long versionCode = 0L;
                 try {
                     versionCode = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 }
                 catch (Exception ex3) {}
-                if (!versionBuilder.append(versionCode).toString().equals(trim)) {
+                if (!versionBuilder.append(versionCode).toString().equals(version)) {
                     Looper.prepare();
                     final AlertDialog create = new AlertDialog.Builder(context).create();
                     marker();
                     create.setTitle((Locale.getDefault() != null) ? Base64Strings.decodeText(decodeText("")) : null);
                     marker();
-                    create.setMessage((Calendar.getInstance() != null) ? (Base64Strings.decodeText(decodeText("")) + trim3) : null);
-                    create.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new DialogClickHandler(this, trim4, 1));
-                    create.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogButtonHandler(2, trim2));
+                    create.setMessage((Calendar.getInstance() != null) ? (Base64Strings.decodeText(decodeText("")) + notes) : null);
+                    create.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new DialogClickHandler(this, downloadUrl, 1));
+                    create.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogButtonHandler(2, cancelValue));
                     create.setCancelable(false);
                     create.setOnKeyListener(new BackKeyBlocker(0));
                     create.show();

@@ -127,10 +127,9 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target;
-                final String putExtra = url.toLowerCase();
-                if (MainActivity.isHttpLikeUrl(mainActivity, putExtra)) {
-                    final String packageName = AppConfig.allowedHosts;
-                    if (!packageName.equals("")) {
+                final String lowerUrl = url.toLowerCase();
+                if (MainActivity.isHttpLikeUrl(mainActivity, lowerUrl)) {
+                    if (!AppConfig.allowedHosts.equals("")) {
                         final String[] hosts = AppConfig.allowedHosts.split(",");
                         for (final String host : hosts) {
                             if (isHostAllowed(url, host)) {
@@ -147,7 +146,7 @@ public final class BrowserWebClient extends WebViewClient {
                     return true;
                 }
             default:
-                final WebViewHost pickyWebView = ((WebViewHost) target);
+                final WebViewHost webViewHost = ((WebViewHost) target);
                 loadInPlace:
                 {
                     Uri parse;
@@ -179,17 +178,17 @@ public final class BrowserWebClient extends WebViewClient {
                                 || url.startsWith(lastPrefix)
                                 || url.startsWith(Base64Strings.decode(decodeString("")))) {
                             final Intent intent = new Intent(Base64Strings.decode(decodeString("")), parse);
-                            pickyWebView.activity.startActivity(intent);
+                            webViewHost.activity.startActivity(intent);
                         }
                         return true;
                     } catch (Exception e) {
                     }
                 }
-                pickyWebView.progress = 0;
-                final ProgressBar progressBar = pickyWebView.progressBar;
+                webViewHost.progress = 0;
+                final ProgressBar progressBar = webViewHost.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                pickyWebView.animateProgress(0, 95, 400);
+                webViewHost.animateProgress(0, 95, 400);
                 return false;
         }
     }

@@ -19,11 +19,11 @@ public final class CountdownTimer extends CountDownTimer {
 
     // mode 0: countdown shown in the status text, then loads the home page
     // mode 1: re-applies the screen orientation on each tick  (hosted by MainActivity)
-    public CountdownTimer(MainActivity host, int flag) {
+    public CountdownTimer(MainActivity host, int mode) {
         // Mode 1 runs 1500 ms with 500 ms ticks; mode 0 runs 3000 ms with 1000 ms ticks.
-        super(flag == 1 ? 1500L : 3000L,
-              flag == 1 ?  500L :  1000L);
-        this.mode   = flag;
+        super(mode == 1 ? 1500L : 3000L,
+              mode == 1 ?  500L :  1000L);
+        this.mode   = mode;
         this.target = host;
     }
 
@@ -35,7 +35,7 @@ public final class CountdownTimer extends CountDownTimer {
         this.target = window;
     }
 
-    private void refresh() {
+    private void applyOrientation() {
         MainActivity a = (MainActivity) target;
         a.setRequestedOrientation(MapApplication.portrait
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -55,7 +55,7 @@ public final class CountdownTimer extends CountDownTimer {
             tickUpdate(millisUntilFinished);
             break;
         case 1:
-            refresh();
+            applyOrientation();
             break;
         default:
             break;

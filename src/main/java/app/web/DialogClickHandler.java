@@ -96,8 +96,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         } else {
           // Run the save task for the chosen item on a background thread
           Activity activity = ((SystemWebViewLongClickListener) data).activity;
-          Thread autoDismissTask = new Thread(new LongClickSaveTask(url, activity, which, 0));
-          autoDismissTask.start();
+          new Thread(new LongClickSaveTask(url, activity, which, 0)).start();
           dialog.cancel();
         }
       }

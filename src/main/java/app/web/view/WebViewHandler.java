@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -131,18 +130,18 @@ public final class WebViewHandler extends Handler {
                     int what = message.what;
                     emptyTag();
                     logNoop("", "");
-                    String decodeText = Base64Strings.decodeText(decodeBase64Text(""));
+                    String text = Base64Strings.decodeText(decodeBase64Text(""));
                     if (what == 101) {
                         // Only show the message when no result text came with it
                         if (TextUtils.isEmpty((String) message.obj)) {
-                            Toast.makeText(cameraActivity, decodeText, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(cameraActivity, text, Toast.LENGTH_SHORT).show();
                         }
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {
                             cameraActivity.progressDialog.dismiss();
                         }
                     } else if (what == 102) {
-                        Toast toast = Toast.makeText(cameraActivity, decodeText, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(cameraActivity, text, Toast.LENGTH_SHORT);
                         toast.show();
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {
@@ -175,12 +174,8 @@ public final class WebViewHandler extends Handler {
                             mainActivity.initProgressBar();
                             mainActivity.systemWebView.setWebViewPage(mainActivity);
                             mainActivity.systemWebView.setDownloadListener(new DownloadHandler(mainActivity));
-                            TouchWebView touchWebView = mainActivity.systemWebView;
-                            ProgressBar progressBar = mainActivity.progressBar;
-                            MainActivity activity = mainActivity.activity;
-                            new BrowserView(mainActivity, touchWebView, progressBar, activity);
-                            touchWebView = mainActivity.systemWebView;
-                            touchWebView.setOnLongClickListener(new SystemWebViewLongClickListener(mainActivity, touchWebView));
+                            new BrowserView(mainActivity, mainActivity.systemWebView, mainActivity.progressBar, mainActivity.activity);
+                            mainActivity.systemWebView.setOnLongClickListener(new SystemWebViewLongClickListener(mainActivity, mainActivity.systemWebView));
                             mainActivity.systemWebView.setWebViewClient(new BrowserWebViewClient(0, mainActivity));
                             android.webkit.WebSettings webSettings = mainActivity.systemWebView.getSettings();
                             webSettings.setAllowFileAccess(true);
@@ -219,12 +214,8 @@ public final class WebViewHandler extends Handler {
                             mainActivity.initProgressBar();
                             mainActivity.x5WebView.setWebViewPage(mainActivity);
                             mainActivity.x5WebView.setDownloadListener(new MainHandler(17, mainActivity));
-                            DecodingWebView pageWebView2 = mainActivity.x5WebView;
-                            ProgressBar progressBar = mainActivity.progressBar;
-                            MainActivity activity = mainActivity.activity;
-                            new WebViewHost(mainActivity, pageWebView2, progressBar, activity);
-                            pageWebView2 = mainActivity.x5WebView;
-                            pageWebView2.setOnLongClickListener(new WebViewLongClickListener(mainActivity, pageWebView2));
+                            new WebViewHost(mainActivity, mainActivity.x5WebView, mainActivity.progressBar, mainActivity.activity);
+                            mainActivity.x5WebView.setOnLongClickListener(new WebViewLongClickListener(mainActivity, mainActivity.x5WebView));
                             mainActivity.x5WebView.setWebViewClient(new BrowserWebClient(0, mainActivity));
                             WebSettings webSettings = mainActivity.x5WebView.getSettings();
                             webSettings.setAllowFileAccess(true);
