@@ -159,41 +159,41 @@ public final class BrowserWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         int i = this.mode;
-        boolean z = true;
-        int i2 = 0;
+        boolean override = true;
+        int index = 0;
         Object obj = this.target;
         switch (i) {
             case 0:
-                String toLowerCase = str.toLowerCase();
+                String lowerUrl = str.toLowerCase();
                 MainActivity mainActivity = (MainActivity) obj;
-                if (!MainActivity.isHttpLikeUrl(mainActivity, toLowerCase)) {
+                if (!MainActivity.isHttpLikeUrl(mainActivity, lowerUrl)) {
                     MainActivity.openExternalUri(mainActivity, str);
                 } else {
-                    String n = AppConfig.allowedHosts;
+                    String allowedHosts = AppConfig.allowedHosts;
                     blank();
                     Collections.emptySet();
-                    z = false;
-                    if (!n.equals("")) {
-                        String str2 = AppConfig.allowedHosts;
+                    override = false;
+                    if (!allowedHosts.equals("")) {
+                        String hostList = AppConfig.allowedHosts;
                         blank();
                         log(",", ",");
-                        String[] split = str2.split(",");
-                        int length = split.length;
+                        String[] patterns = hostList.split(",");
+                        int length = patterns.length;
                         // URLs matching none of the patterns are handed to another app
                         while (true) {
-                            if (i2 >= length) {
+                            if (index >= length) {
                                 MainActivity.openInBrowserChooser(mainActivity.activity, str);
-                                z = true;
+                                override = true;
                                 break;
-                            } else if (str.toLowerCase().contains(split[i2].toLowerCase())) {
+                            } else if (str.toLowerCase().contains(patterns[index].toLowerCase())) {
                                 break;
                             } else {
-                                i2++;
+                                index++;
                             }
                         }
                     }
                 }
-                return z;
+                return override;
             default:
                 BrowserView browserView = (BrowserView) obj;
                 Uri parse = null;

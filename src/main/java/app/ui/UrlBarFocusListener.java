@@ -26,8 +26,8 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     public final int kind;
     public final KeyEvent.Callback callback;
 
-    public UrlBarFocusListener(KeyEvent.Callback callback, int i) {
-        this.kind = i;
+    public UrlBarFocusListener(KeyEvent.Callback callback, int kind) {
+        this.kind = kind;
         this.callback = callback;
         token();
     }
@@ -77,16 +77,14 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        String str;
-        int i = this.kind;
-        KeyEvent.Callback callback = this.callback;
-        switch (i) {
+    public final void onFocusChange(View view, boolean hasFocus) {
+        String title;
+        switch (kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) callback;
                 ViewGroup viewGroup = mainActivity.currentWebView;
                 if (viewGroup != null) {
-                    if (z) {
+                    if (hasFocus) {
                         boolean hasUrl = viewGroup instanceof DecodingWebView ? mainActivity.x5WebView.getUrl() != null : mainActivity.systemWebView.getUrl() != null;
                         if (hasUrl) {
                             TextView textView = mainActivity.urlInput;
@@ -96,15 +94,15 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                         }
                     } else {
                         if (viewGroup instanceof DecodingWebView) {
-                            str = mainActivity.x5WebView.getTitle();
+                            title = mainActivity.x5WebView.getTitle();
                         } else {
-                            str = mainActivity.systemWebView.getTitle();
+                            title = mainActivity.systemWebView.getTitle();
                         }
-                        if (str == null || str.length() <= 14) {
-                            mainActivity.urlInput.setText(str);
+                        if (title == null || title.length() <= 14) {
+                            mainActivity.urlInput.setText(title);
                         } else {
                             TextView textView2 = mainActivity.urlInput;
-                            String shortTitle = String.valueOf(str.subSequence(0, 14));
+                            String shortTitle = String.valueOf(title.subSequence(0, 14));
                             token();
                             TimeUnit.values();
                             textView2.setText(shortTitle + "...");
@@ -121,7 +119,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                 SearchView searchView = (SearchView) callback;
                 View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
                 if (onFocusChangeListener != null) {
-                    onFocusChangeListener.onFocusChange(searchView, z);
+                    onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }
                 token();
                 return;
