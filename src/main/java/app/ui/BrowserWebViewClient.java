@@ -34,9 +34,9 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final int mode;
     public final Object target;
 
-    public BrowserWebViewClient(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public BrowserWebViewClient(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
         blank();
     }
 
@@ -47,25 +47,25 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (i) {
             case 0:
                 super.onPageFinished(webView, str);
-                MainActivity mainActivity2 = (MainActivity) obj;
-                mainActivity2.webViewHandler.sendEmptyMessageDelayed(0, 5000L);
+                MainActivity mainActivity = (MainActivity) obj;
+                mainActivity.webViewHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    mainActivity2.updateNavButtons();
+                    mainActivity.updateNavButtons();
                 }
                 String customScript = AppConfig.customJs;
                 blank();
                 String extraScript = "";
                 log("", "");
                 if (!"".equals(customScript)) {
-                    mainActivity2.systemWebView.evaluateJavascript(AppConfig.customJs, null);
+                    mainActivity.systemWebView.evaluateJavascript(AppConfig.customJs, null);
                 }
                 if (!AppConfig.defaultScriptDisabled) {
-                    WebView baseWebView = mainActivity2.systemWebView;
+                    WebView baseWebView = mainActivity.systemWebView;
                     blank();
                     log("", "");
                     baseWebView.evaluateJavascript(Base64Strings.decodeText(decodeScript("")), null);
                 }
-                WebView webView2 = mainActivity2.systemWebView;
+                WebView systemWebView = mainActivity.systemWebView;
                 blank();
                 Locale.getDefault();
                 String decodeText = Base64Strings.decodeText(decodeScript(""));
@@ -79,7 +79,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 blank();
                 Looper.getMainLooper();
                 sb.append(Base64Strings.decodeText(decodeScript("")));
-                webView2.evaluateJavascript(sb.toString(), null);
+                systemWebView.evaluateJavascript(sb.toString(), null);
                 blank();
                 return;
             default:
@@ -87,9 +87,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                 ProgressBar progressBar = browserView.progressBar;
                 progressBar.setVisibility(View.GONE);
                 browserView.webView.setVisibility(View.VISIBLE);
-                MainActivity mainActivity = browserView.host;
-                if (mainActivity != null) {
-                    mainActivity.showInUrlBar(webView.getTitle());
+                MainActivity hostActivity = browserView.host;
+                if (hostActivity != null) {
+                    hostActivity.showInUrlBar(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 blank();
