@@ -133,11 +133,11 @@ public final class ClickAction implements View.OnClickListener {
             // The pair is written both to the in-memory table and to preferences; commit() writes
             // synchronously, so it is stored before the home page loads.
             Hashtable<String, String> table = PrefCache.entries;
-            String prefKey = Base64Strings.decode(decodeText("Y+6fiMSJZMecxIV3N25Edk1TVFpjZVl4SU5vWVhOQlozSmxaV1JNWVhkbHg1akVnMkxEdWNTVGTHnMSFw7rHlsSL"));
+            String prefKey = Base64Strings.decode(decodeText(MainActivity.AGREEMENT_KEY));
             String prefVal = decodeText("ZcO6xItkx5zEhXRydWVkx5zEhWXDusSN");
             table.put(prefKey, prefVal);
             SharedPreferences prefs = a.getSharedPreferences(
-                    Base64Strings.decode(decodeText("Y8eUxI1kx5zEhVk4TzV4SlZseDVqRWcyTnZibVpwWjJYSG1NU0RZdTZmaU1TQmTHnMSFYsO6xI8=")),
+                    Base64Strings.decode(decodeText(MainActivity.AGREEMENT_PREFS)),
                     Context.MODE_PRIVATE);
             prefs.edit().putString(prefKey, prefVal).commit();
             a.loadHomeUrl();

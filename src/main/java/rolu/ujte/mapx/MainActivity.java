@@ -42,8 +42,8 @@ public class MainActivity extends Activity {
     public static final int FILE_REQUEST = 102;
     public static final String SCAN_RESULT = "scan_result";
     // Where ClickAction 12 stores the agreement (the app's own encoded names)
-    static final String AGREEMENT_PREFS = "Y8eUxI1kx5zEhVk4TzV4SlZseDVqRWcyTnZibVpwWjJYSG1NU0RZdTZmaU1TQmTHnMSFYsO6xI8=";
-    static final String AGREEMENT_KEY = "Y+6fiMSJZMecxIV3N25Edk1TVFpjZVl4SU5vWVhOQlozSmxaV1JNWVhkbHg1akVnMkxEdWNTVGTHnMSFw7rHlsSL";
+    public static final String AGREEMENT_PREFS = "Y8eUxI1kx5zEhVk4TzV4SlZseDVqRWcyTnZibVpwWjJYSG1NU0RZdTZmaU1TQmTHnMSFYsO6xI8=";
+    public static final String AGREEMENT_KEY = "Y+6fiMSJZMecxIV3N25Edk1TVFpjZVl4SU5vWVhOQlozSmxaV1JNWVhkbHg1akVnMkxEdWNTVGTHnMSFw7rHlsSL";
 
     public MainActivity activity;
     public String currentUrl;
